@@ -6,12 +6,12 @@ public abstract class BaseScreen
     public byte rightInset;
     public byte topInset;
     public byte bottomInset;
-    public byte extraPadding;
+    public byte type;
     
     public Object owner;
     public int[] selection;
     public short[] titleIds;
-    public short[] itemIds;
+    public short[] softKeys;
     
     public boolean expanded = true;
     public static byte padding;
@@ -23,15 +23,15 @@ public abstract class BaseScreen
     public int top;
     public int left;
     public int anchorY;
-    public int lastX;
-    public int lastY;
+    public int textX;
+    public int textOffset;
     
     public int labelHeight;
     public int cellCount;
-    public int scrollOffset;
+    public int selected;
     public int maxValue;
-    public boolean active;
-    public static Game settings;
+    public boolean scrollable;
+    public static Game keyMap;
     
     public void reset()
     {
@@ -42,7 +42,7 @@ public abstract class BaseScreen
         this.owner = null;
         this.selection = null;
         this.titleIds = null;
-        this.itemIds = null;
+        this.softKeys = null;
         
         this.maxWidth = 0;
         this.maxHeight = 0;
@@ -51,8 +51,8 @@ public abstract class BaseScreen
         this.top = 0;
         this.left = 0;
         this.anchorY = 0;
-        this.lastX = 0;
-        this.lastY = 0;
+        this.textX = 0;
+        this.textOffset = 0;
         
         // padding and cellWidth are static. Resetting one screen clears them for every screen
         // until computeLayout runs again.
@@ -60,9 +60,9 @@ public abstract class BaseScreen
         this.cellWidth = 0;
         this.labelHeight = 0;
         this.cellCount = 0;
-        this.scrollOffset = 0;
+        this.selected = 0;
         this.maxValue = 0;
-        this.active = false;
+        this.scrollable = false;
     }
     
     public final void drawSlider(Graphics g, int step, int total)
@@ -71,10 +71,10 @@ public abstract class BaseScreen
         int sliderX = this.left + this.width - 6 - 3 - 1;
         // The track is the list height minus an arrow cell at each end. With cellWidth 12,
         // cellCount 5 and fontHeight 10 it is 60 - 24 = 36.
-        int btnAreaHeight = this.cellWidth * this.cellCount - 2 * (ItemUtil.fontHeight + 2);
+        int btnAreaHeight = this.cellWidth * this.cellCount - 2 * (ItemUtil.lineHeight + 2);
         drawScrollArrows(g, 0xFFFFFF);
         g.setClip(sliderX - 6, this.top, 13, this.height - this.labelHeight);
-        ItemUtil.drawBox(g, sliderX, this.top + ItemUtil.fontHeight + 1, ItemUtil.charWidth, btnAreaHeight, false, 0x977251);
+        ItemUtil.drawFrame(g, sliderX, this.top + ItemUtil.lineHeight + 1, ItemUtil.charWidth, btnAreaHeight, false, 0x977251);
         // Sizes are scaled to percent first, so they floor twice. The thumb is never under 4
         // pixels. A maxValue of zero throws ArithmeticException, so it must be set before drawing.
         int thumbSize = Math.max((step * 100 / this.maxValue) * btnAreaHeight / 100, 4);
@@ -86,18 +86,18 @@ public abstract class BaseScreen
             // thumbY 90, the thumb moves up to 79.
             thumbY = btnAreaHeight - thumbSize - 1;
         }
-        ItemUtil.drawBox(g, sliderX, this.top + ItemUtil.fontHeight + 1 + 1 + thumbY, ItemUtil.charWidth, thumbSize, true, 0x977251);
+        ItemUtil.drawFrame(g, sliderX, this.top + ItemUtil.lineHeight + 1 + 1 + thumbY, ItemUtil.charWidth, thumbSize, true, 0x977251);
     }
     
     public final void drawScrollArrows(Graphics g, int color)
     {
         int sliderX = this.left + this.width - 6 - 3 - 1;
-        int btnAreaHeight = this.cellWidth * this.cellCount - 2 * (ItemUtil.arrowHeight + 2);
-        int downY = this.top + ItemUtil.arrowHeight + 1 + 2 + btnAreaHeight;
+        int btnAreaHeight = this.cellWidth * this.cellCount - 2 * (ItemUtil.lineHeight + 2);
+        int downY = this.top + ItemUtil.lineHeight + 1 + 2 + btnAreaHeight;
         g.setClip(sliderX, this.top, this.cellWidth, this.height);
         g.setColor(0x977251);
-        g.fillRect(sliderX, this.top, ItemUtil.symbolWidth, ItemUtil.fontHeight);
-        g.fillRect(sliderX, downY, ItemUtil.symbolWidth, ItemUtil.fontHeight);
+        g.fillRect(sliderX, this.top, ItemUtil.charWidth, ItemUtil.lineHeight);
+        g.fillRect(sliderX, downY, ItemUtil.charWidth, ItemUtil.lineHeight);
         // Game.arrowFrame wraps back to 1 once it passes 10. Frames 2 and 6 draw glyph strings,
         // and every other frame draws the line-built arrows.
         if (Game.arrowFrame > 10)
@@ -106,18 +106,18 @@ public abstract class BaseScreen
         }
         if (Game.arrowFrame == 2)
         {
-            ItemUtil.drawString(g, "3", sliderX, this.top);
-            ItemUtil.drawString(g, "9", sliderX, downY);
+            ItemUtil.drawText(g, "3", sliderX, this.top);
+            ItemUtil.drawText(g, "9", sliderX, downY);
         }
         else if (Game.arrowFrame == 6)
         {
-            ItemUtil.drawString(g, "2", sliderX, this.top);
-            ItemUtil.drawString(g, "8", sliderX, downY);
+            ItemUtil.drawText(g, "2", sliderX, this.top);
+            ItemUtil.drawText(g, "8", sliderX, downY);
         }
         else
         {
-            ItemUtil.drawString(g, "^", sliderX, this.top);
-            ItemUtil.drawString(g, "_", sliderX, downY);
+            ItemUtil.drawText(g, "^", sliderX, this.top);
+            ItemUtil.drawText(g, "_", sliderX, downY);
             // The clip is set again here because drawString may have changed it.
             g.setClip(sliderX, this.top, this.cellWidth, this.height);
             g.setColor(color);
@@ -139,15 +139,15 @@ public abstract class BaseScreen
         result += availableHeight / this.cellWidth;
         // The division gives whole cells. ItemUtil.remainderCarry then adds whatever the leftover
         // height contributes.
-        result += ItemUtil.remainderCarry(availableHeight, this.cellWidth);
+        result += ItemUtil.pulse(availableHeight, this.cellWidth);
         return result;
     }
     
     public void computeLayout()
     {
         this.expanded = true;
-        this.maxWidth = MainCanvas.screenWidth - 4 - 4;
-        this.maxHeight = MainCanvas.screenHeight - 3 - 3;
+        this.maxWidth = GameMap.screenWidth - 4 - 4;
+        this.maxHeight = GameMap.screenHeight - 3 - 3;
         // In screen mode 0 the popup gains 4 pixels of width.
         if (Game.screenMode == 0)
         {
@@ -156,28 +156,28 @@ public abstract class BaseScreen
         this.maxWidth -= this.leftInset + this.rightInset;
         this.maxHeight -= this.topInset + this.bottomInset;
         // The row height is the font height plus a fifth of it. A 10-pixel font gives 12.
-        this.cellWidth = (byte)(ItemUtil.fontHeight + ItemUtil.fontHeight / 5);
-        this.padding = (byte)(8 + ItemUtil.fontHeight);
+        this.cellWidth = (byte)(ItemUtil.lineHeight + ItemUtil.lineHeight / 5);
+        this.padding = (byte)(8 + ItemUtil.lineHeight);
         Game.redrawPending = false;
         this.labelHeight = this.cellWidth + 4 + 4;
         if (this.selection != null)
         {
             // When a selection sprite is shown, the label grows by that sprite's height
             // (spriteSizes column 3) plus 2.
-            this.labelHeight += ItemUtil.spriteSizes[this.selection[0]][3] + 2;
+            this.labelHeight += ItemUtil.spriteRects[this.selection[0]][3] + 2;
         }
         // itemIds must hold at least one entry, and titleIds must not be null. An empty itemIds
         // throws ArrayIndexOutOfBoundsException.
-        int textLength = ItemUtil.getText(this.itemIds[0]).length;
-        for (int i = 1; i < this.itemIds.length; ++i)
+        int textLength = ItemUtil.loadString(this.softKeys[0]).length;
+        for (int i = 1; i < this.softKeys.length; ++i)
         {
-            textLength = Math.max(ItemUtil.getText(this.itemIds[i]).length, textLength);
+            textLength = Math.max(ItemUtil.loadString(this.softKeys[i]).length, textLength);
         }
         textLength += 2;
         // width is counted in characters here, not pixels. It is the longest item text plus 2,
         // times the item count, plus the sprite width term, and it is never less than the title
         // length plus 6.
-        this.width = Math.max(textLength * this.itemIds.length + this.itemIds.length + 2 * ItemUtil.spriteSizes[8][2] / ItemUtil.charWidth, this.titleIds.length + 6);
+        this.width = Math.max(textLength * this.softKeys.length + this.softKeys.length + 2 * ItemUtil.spriteRects[8][2] / ItemUtil.charWidth, this.titleIds.length + 6);
     }
     
     public abstract void select(int index);
@@ -209,37 +209,37 @@ public abstract class BaseScreen
             {
                 g.drawRect(this.left + 4 + i, centerX + 4 + i, this.width - (i << 1), popupHeight - (i << 1));
             }
-            Stats.drawFrame(g, this.left - 1, centerX - 1, this.width + 2, popupHeight + 2, 0x977251);
+            ItemUtil.drawFrame(g, this.left - 1, centerX - 1, this.width + 2, popupHeight + 2, true, 0x977251);
             // The title is centred in pixels using charWidth per glyph.
             int headerX = this.left + (this.width - this.titleIds.length * ItemUtil.charWidth >> 1);
-            ItemUtil.drawBox(g, headerX - 3, this.anchorY, this.titleIds.length * ItemUtil.charWidth + 6, ItemUtil.fontHeight + 4 + 2, true, 0xFFFF66);
-            ItemUtil.drawBox(g, headerX - 2, this.anchorY + 1, this.titleIds.length * ItemUtil.charWidth + 4, ItemUtil.fontHeight + 4, false, 0xFFFF66);
+            ItemUtil.drawFrame(g, headerX - 3, this.anchorY, this.titleIds.length * ItemUtil.charWidth + 6, ItemUtil.lineHeight + 4 + 2, true, 0xFFFF66);
+            ItemUtil.drawFrame(g, headerX - 2, this.anchorY + 1, this.titleIds.length * ItemUtil.charWidth + 4, ItemUtil.lineHeight + 4, false, 0xFFFF66);
             ItemUtil.drawText(g, this.titleIds, headerX, this.anchorY + 4 - 1);
             if (this.selection != null)
             {
-                int labelX = this.left + (this.width - ItemUtil.spriteSizes[this.selection[0]][2] >> 1);
+                int labelX = this.left + (this.width - ItemUtil.spriteRects[this.selection[0]][2] >> 1);
                 int labelY = this.anchorY + 4 + this.cellWidth + 4 + 2 - 2 - 2;
                 // A three-entry selection draws the sprite at selection[2] first, then the sprite
                 // at selection[1] on top of it.
                 if (this.selection.length == 3)
                 {
-                    ItemUtil.drawSprite(g, this.selection[0], this.selection[2], labelX, labelY);
+                    ItemUtil.drawSpriteAt(g, this.selection[0], this.selection[2], labelX, labelY);
                 }
-                ItemUtil.drawSprite(g, this.selection[0], this.selection[1], labelX, labelY);
+                ItemUtil.drawSpriteAt(g, this.selection[0], this.selection[1], labelX, labelY);
             }
-            int buttonY = this.anchorY + this.height - ItemUtil.fontHeight - 4;
+            int buttonY = this.anchorY + this.height - ItemUtil.lineHeight - 4;
             g.setClip(this.left + 2, buttonY - 3, this.width - 4, 2);
             g.setColor(0xC49365);
             g.drawLine(this.left + 2, buttonY - 3, this.left + this.width - 4, buttonY - 3);
             g.setColor(0x58331C);
             g.drawLine(this.left + 2, buttonY - 2, this.left + this.width - 4, buttonY - 2);
-            ItemUtil.drawText(g, ItemUtil.concat(ItemUtil.getText((short) 93), ItemUtil.getText(this.itemIds[0])), this.left + ItemUtil.spriteSizes[8][2] - 4, buttonY);
+            ItemUtil.drawText(g, ItemUtil.concat(ItemUtil.loadString((short) 93), ItemUtil.loadString(this.softKeys[0])), this.left + ItemUtil.spriteRects[8][2] - 4, buttonY);
             // The second soft-key label is drawn only when a second item exists. It is
             // right-aligned against the frame.
-            if (this.itemIds.length > 1)
+            if (this.softKeys.length > 1)
             {
-                short[] selectId = ItemUtil.concat(ItemUtil.getText((short) 94), ItemUtil.getText(this.itemIds[1]));
-                ItemUtil.drawText(g, selectId, this.left + this.width - selectId.length * ItemUtil.charWidth - ItemUtil.spriteSizes[8][2] + 4, buttonY);
+                short[] selectId = ItemUtil.concat(ItemUtil.loadString((short) 94), ItemUtil.loadString(this.softKeys[1]));
+                ItemUtil.drawText(g, selectId, this.left + this.width - selectId.length * ItemUtil.charWidth - ItemUtil.spriteRects[8][2] + 4, buttonY);
             }
         }
         else
@@ -253,6 +253,6 @@ public abstract class BaseScreen
     
     public final void setTitleIds(short x)
     {
-        this.titleIds = ItemUtil.getText(x);
+        this.titleIds = ItemUtil.loadString(x);
     }
 }

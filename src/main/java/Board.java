@@ -5,6 +5,7 @@ import java.util.Vector;
  */
 public final class Board {
 
+  public static short tileSize;
   public final short width, height;
   public short rate;
   public byte owner;

@@ -57,7 +57,7 @@ public final class GameScreen {
     byte tmp = 1;
     DataInputStream dis = null;
     try {
-      dis = ItemUtil.openStream( "/dat/m", GameMap.gameMode );
+      dis = ItemUtil.openResource( "/dat/m", GameMap.gameMode );
       tmp = dis.readByte();
     }
     catch ( Exception e ) {
@@ -246,7 +246,7 @@ public final class GameScreen {
           g.fillRect( 0, 0, width, height );
           currentImage = null;
           // Shared resources load during the title, after the logo image has been released.
-          ItemUtil.loadResources();
+          ItemUtil.loadImages(); ItemUtil.loadStrings();
 	  try {
             fsImage = Image.createImage( "/img/fs.png" );
 	  }
@@ -303,26 +303,26 @@ public final class GameScreen {
         // animate the sprites in place, one frame every four ticks.
         if ( Game.tick == 1 ) {
           for ( byte i = 0; i < 5; i++ ) {
-            GameMap.x[ i ] = ItemUtil.random( 20, width - 20 );
-            GameMap.y[ i ] = ItemUtil.random( 20, height - 20 );
+            GameMap.x[ i ] = ItemUtil.randomInt( 20, width - 20 );
+            GameMap.y[ i ] = ItemUtil.randomInt( 20, height - 20 );
           }
         }
         else if ( Game.tick <= 23 ) {
           for ( byte i = 0; i < 5; i++ )
-            ItemUtil.drawSprite( g, 6, 0, ( width >> 1 ) - ( ( ( width >> 1 ) - GameMap.x[ i ] ) * Game.tick / 24 ), height - ( ( height - GameMap.y[ i ] ) * Game.tick / 24 ) );
+            ItemUtil.drawSpriteAt( g, 6, 0, ( width >> 1 ) - ( ( ( width >> 1 ) - GameMap.x[ i ] ) * Game.tick / 24 ), height - ( ( height - GameMap.y[ i ] ) * Game.tick / 24 ) );
         }
         else if ( Game.tick > 23 ) {
           Game.sound.play( 0, 1 );
           for ( byte i = 0; i < 5; i++ )
-            ItemUtil.drawSprite( g, 6, ( ( Game.tick - 25 ) >> 2 ), GameMap.x[ i ], GameMap.y[ i ] );
+            ItemUtil.drawSpriteAt( g, 6, ( ( Game.tick - 25 ) >> 2 ), GameMap.x[ i ], GameMap.y[ i ] );
         }
         break;
       case 6: {
         // The frame and heading are redrawn on entry and whenever animStep passes 23, which also
         // restarts the walk.
         if ( fl || Game.animStep > 23 ) {
-          Stats.drawFrame( g, 0, 0, width, height, 0x977251 );
-          ItemUtil.drawText( g, (short) 98, ( width - ItemUtil.getText( (short) 98 ).length * ItemUtil.charWidth ) >> 1, 8 );
+          ItemUtil.drawFrame( g, 0, 0, width, height, true, 0x977251 );
+          ItemUtil.drawText( g, (short) 98, ( width - ItemUtil.loadString( (short) 98 ).length * ItemUtil.charWidth ) >> 1, 8 );
           Game.tick = 1;
           Game.animStep = 1;
           fl = false;
@@ -335,9 +335,9 @@ public final class GameScreen {
         g.setColor( 0x977251 );
         g.setClip( l, per, GameMap.SM << 2, GameMap.SM + 4 + ItemUtil.lineHeight );
         g.fillRect( l, per, GameMap.SM << 2, GameMap.SM + 4 + ItemUtil.lineHeight );
-        ItemUtil.drawSprite( g, 1, 24, l + ( GameMap.SM * 3 ), per );
-        ItemUtil.drawSprite( g, 3, Game.animStep / 5, l, per );
-        ItemUtil.drawSprite( g, 2, Game.animStep, l + ( GameMap.SM * 3 * Game.tick / 48 ), per );
+        ItemUtil.drawSpriteAt( g, 1, 24, l + ( GameMap.SM * 3 ), per );
+        ItemUtil.drawSpriteAt( g, 3, Game.animStep / 5, l, per );
+        ItemUtil.drawSpriteAt( g, 2, Game.animStep, l + ( GameMap.SM * 3 * Game.tick / 48 ), per );
         ItemUtil.drawText( g, (short) ( 66 + Game.animStep ), l, per + GameMap.SM + 4 );
         break;
       }
@@ -345,8 +345,8 @@ public final class GameScreen {
         // Page 7 cycles animStep through 1 to 25; each step shows sprite frame animStep - 1 with
         // caption text 100 + animStep - 1.
         if ( fl || Game.animStep > 25 ) {
-          Stats.drawFrame( g, 0, 0, width, height, 0x977251 );
-          ItemUtil.drawText( g, (short) 143, ( width - ItemUtil.getText( (short) 143 ).length * ItemUtil.charWidth ) >> 1, 8 );
+          ItemUtil.drawFrame( g, 0, 0, width, height, true, 0x977251 );
+          ItemUtil.drawText( g, (short) 143, ( width - ItemUtil.loadString( (short) 143 ).length * ItemUtil.charWidth ) >> 1, 8 );
           Game.tick = 1;
           Game.animStep = 1;
           fl = false;
@@ -356,11 +356,11 @@ public final class GameScreen {
         int per = ( height - GameMap.SM ) >> 1;
 
         // Centres the caption from its character count times the fixed character width.
-        int m = ( width - ItemUtil.getText( (short) ( 100 + Game.animStep - 1 ) ).length * ItemUtil.charWidth ) >> 1;
+        int m = ( width - ItemUtil.loadString( (short) ( 100 + Game.animStep - 1 ) ).length * ItemUtil.charWidth ) >> 1;
         g.setColor( 0x977251 );
         g.setClip( 3, per, width - 6, GameMap.SM + 4 + ItemUtil.lineHeight );
         g.fillRect( 3, per, width - 6, GameMap.SM + 4 + ItemUtil.lineHeight );
-        ItemUtil.drawSprite( g, 1, Game.animStep - 1, l, per );
+        ItemUtil.drawSpriteAt( g, 1, Game.animStep - 1, l, per );
         ItemUtil.drawText( g, (short) ( 100 + Game.animStep - 1 ), m, per + GameMap.SM + 4 );
         break;
       }
@@ -432,7 +432,7 @@ public final class GameScreen {
         short[] list = new short[ 7 ];
         for ( byte i = 0; i < list.length; i++ )
             list[ i ] = (short) ( 275 + i );
-        Game.showMenu( (byte) 5, null, list, ItemUtil.getText( (short) 145 ), (byte) 1 );
+        Game.showMenu( (byte) 5, null, list, ItemUtil.loadString( (short) 145 ), (byte) 1 );
         return true;
       }
 
@@ -445,7 +445,7 @@ public final class GameScreen {
           short[] list = new short[ m ];
           for ( byte i = 0; i < list.length; i++ )
             list[ i ] = (short) ( 270 + i );
-          Game.showMenu( (byte) 6, null, list, ItemUtil.getText( (short) 146 ), (byte) 1 );
+          Game.showMenu( (byte) 6, null, list, ItemUtil.loadString( (short) 146 ), (byte) 1 );
           return true;
         }
         GameMap.playerCount = (byte) GameMap.players.length;
@@ -462,7 +462,7 @@ public final class GameScreen {
         }
             // The first player is made active before any title entry is handled.
             GameMap.currentPlayer = 0;
-            GameMap.activePlayer = GameMap.players[ GameMap.currentPlayer ];
+            GameMap.unitId = GameMap.players[ GameMap.currentPlayer ];
         switch ( ((Short)msg.owner).shortValue() ) {
           case 252:
             GameMap.gameMode = 1;
@@ -516,7 +516,7 @@ public final class GameScreen {
       String str = (String) msg.owner;
       // Fields are numbered from 1; an option is on only when its field reads exactly "true".
       for ( byte i = 1; i <= options.length; i++ ) {
-        options[ i - 1 ] = "true".equals( ItemUtil.getField( str, i ) );
+        options[ i - 1 ] = "true".equals( ItemUtil.splitField( str, i ) );
       }
       Engine.saveOptions();
       return;
@@ -526,11 +526,11 @@ public final class GameScreen {
   private static final void showTitleMenu() {
     short[] list = Game.hasSavedGame ?  new short[] { 252, 254, 253, 255 }
     : new short[] { 252, 254, 253 };
-    Game.showMenu( (byte) 7, null, list, ItemUtil.getText( (short) 149 ), (byte) 2 );
+    Game.showMenu( (byte) 7, null, list, ItemUtil.loadString( (short) 149 ), (byte) 2 );
   }
 
   private static final void showDifficultyMenu() {
-    Game.showMenu( (byte) 8, null, new short[] { 297, 298, 299 }, ItemUtil.getText( (short) 161 ), (byte) 1 );
+    Game.showMenu( (byte) 8, null, new short[] { 297, 298, 299 }, ItemUtil.loadString( (short) 161 ), (byte) 1 );
   }
 
   public static final void showOptionsMenu() {
@@ -540,7 +540,7 @@ public final class GameScreen {
       list = new short[] { 245, 247, 248, 249, 246, 250, 251 };
     else 
       list = new short[] { 245, 247, 248, 249, 246, 251 };
-    Game.showMenu( (byte) 3, null, list, ItemUtil.getText( (short) 147 ), (byte) 1 );
+    Game.showMenu( (byte) 3, null, list, ItemUtil.loadString( (short) 147 ), (byte) 1 );
   }
 
   public static final void showPlayerSelect() {

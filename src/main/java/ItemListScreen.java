@@ -3,6 +3,8 @@ import javax.microedition.lcdui.Image;
 
 public final class ItemListScreen extends BaseScreen {
     public static boolean imagesLoaded;
+    /** Skinned menus when 3; nothing sets it, so the plain look is drawn. */
+    public static byte platform;
     public byte itemCount = 2;
     private int scrollOffset;
     public int[][] itemSprites;
@@ -55,10 +57,10 @@ public final class ItemListScreen extends BaseScreen {
         int width = 0;
         if (mode == 1) {
             if (multiSelect) {
-                width = ItemUtil.metrics[5][2] + 2;
+                width = ItemUtil.spriteRects[5][2] + 2;
             }
             if (itemSprites != null) {
-                width += ItemUtil.metrics[itemSprites[0][0]][2] + 4;
+                width += ItemUtil.spriteRects[itemSprites[0][0]][2] + 4;
             }
         }
         return width;
@@ -71,27 +73,27 @@ public final class ItemListScreen extends BaseScreen {
      */
     private byte layoutItems(int width) {
         byte total = 0;
-        int cols = width / ItemUtil.charWidth + ItemUtil.remainder(width, ItemUtil.charWidth);
+        int cols = width / ItemUtil.charWidth + ItemUtil.pulse(width, ItemUtil.charWidth);
         for (int idx = 0; idx < itemIds.length; idx++) {
             short[] text;
             if (itemData != null) {
-                text = ItemUtil.textOf(itemIds[idx], itemData[idx]);
+                text = ItemUtil.formatString(itemIds[idx], itemData[idx]);
             } else {
-                text = ItemUtil.textOf(itemIds[idx]);
+                text = ItemUtil.loadString(itemIds[idx]);
             }
-            itemWidths[idx] = ItemUtil.fit(text, cols);
+            itemWidths[idx] = ItemUtil.countLines(text, cols);
             // A one-row item with a sprite is grown to as many rows as the sprite's height needs,
             // so tall icons don't overlap the next item.
             if (itemWidths[idx] < 2 && mode == 1 && itemSprites != null) {
-                short extra = ItemUtil.metrics[itemSprites[idx][0]][3];
-                itemWidths[idx] += extra / lineHeight + ItemUtil.remainder(extra, lineHeight);
+                short extra = ItemUtil.spriteRects[itemSprites[idx][0]][3];
+                itemWidths[idx] += extra / cellWidth + ItemUtil.pulse(extra, cellWidth);
             }
             total += itemWidths[idx];
         }
         return total;
     }
 
-    public final void init() {
+    public final void computeLayout() {
         // The number of soft keys follows itemCount, so a list built with itemCount 1 has no
         // cancel key. handleKey relies on the same count.
         softKeys = new short[itemCount];
@@ -99,64 +101,64 @@ public final class ItemListScreen extends BaseScreen {
         if (itemCount == 2) {
             softKeys[1] = 92;
         }
-        super.init();
+        super.computeLayout();
         // lineHeight is raised after super.init() so that everything below, including row heights
         // and the highlight box, uses the padded value.
-        lineHeight += 3;
+        cellWidth += 3;
         itemWidths = new int[itemIds.length];
         int extraHeight, textWidth, minWidth;
         // minWidth is the left margin, meaning the icon area plus 12, rounded to whole characters
         // and given back in pixels. textWidth is the same margin counted in characters.
-        minWidth = (textWidth = (extraHeight = getExtraHeight() + 12) / ItemUtil.charWidth + ItemUtil.remainder(extraHeight, ItemUtil.charWidth)) * ItemUtil.charWidth;
-        listWidth += 2;
+        minWidth = (textWidth = (extraHeight = getExtraHeight() + 12) / ItemUtil.charWidth + ItemUtil.pulse(extraHeight, ItemUtil.charWidth)) * ItemUtil.charWidth;
+        width += 2;
         for (int idx = 0; idx < itemIds.length; idx++) {
             short[] text;
             if (itemData != null) {
-                text = ItemUtil.textOf(itemIds[idx], itemData[idx]);
+                text = ItemUtil.formatString(itemIds[idx], itemData[idx]);
             } else {
-                text = ItemUtil.textOf(itemIds[idx]);
+                text = ItemUtil.loadString(itemIds[idx]);
             }
             // The widest label plus its margin, in characters. It is turned into pixels and
             // clamped to maxWidth just below.
-            listWidth = Math.max(listWidth, text.length + textWidth);
+            width = Math.max(width, text.length + textWidth);
         }
-        listWidth = Math.min(listWidth * ItemUtil.charWidth, maxWidth);
-        contentSize = layoutItems(listWidth - minWidth);
-        int visible = getAvailableHeight();
-        boxHeight = padding + border;
+        width = Math.min(width * ItemUtil.charWidth, maxWidth);
+        maxValue = layoutItems(width - minWidth);
+        int visible = getVisibleCount();
+        height = padding + labelHeight;
         // When every wrapped row fits, the box shrinks to the content. Otherwise the text is
         // wrapped again 12 pixels narrower to leave room for the scroll indicator, which can
         // change the row counts.
-        if (visible >= contentSize) {
-            visible = contentSize;
+        if (visible >= maxValue) {
+            visible = maxValue;
             scrollable = false;
-            boxHeight += 2;
+            height += 2;
         } else {
             scrollable = true;
-            contentSize = layoutItems(listWidth - minWidth - 12);
+            maxValue = layoutItems(width - minWidth - 12);
             textOffset = -1;
         }
         // From here contentSize is the item count, not the row total; the row total was only
         // needed to decide the box height.
-        contentSize = itemIds.length;
-        boxHeight += visible * lineHeight;
+        maxValue = itemIds.length;
+        height += visible * cellWidth;
         // A box is centred on an axis only while neither x nor xSet (or y and ySet) was given.
-        if (x == 0 && xSet == 0) {
-            boxX = GameMap.width - listWidth >> 1;
+        if (leftInset == 0 && rightInset == 0) {
+            left = GameMap.screenWidth - width >> 1;
         } else {
-            boxX = x;
+            left = leftInset;
         }
-        if (y == 0 && ySet == 0) {
-            boxY = GameMap.height - boxHeight >> 1;
+        if (topInset == 0 && bottomInset == 0) {
+            anchorY = GameMap.screenHeight - height >> 1;
         } else {
-            boxY = y;
+            anchorY = topInset;
         }
-        visibleRows = (boxHeight - padding - border) / lineHeight;
+        cellCount = (height - padding - labelHeight) / cellWidth;
         // textOffset becomes the wrap width in characters, minus one when scrolling. The highlight
         // width in paint is derived from it.
-        textOffset += (listWidth - minWidth) / ItemUtil.charWidth + ItemUtil.remainder(listWidth - minWidth, ItemUtil.charWidth);
-        firstRowY = boxY + padding + 1;
-        textX = boxX + 6 + 1;
+        textOffset += (width - minWidth) / ItemUtil.charWidth + ItemUtil.pulse(width - minWidth, ItemUtil.charWidth);
+        top = anchorY + padding + 1;
+        textX = left + 6 + 1;
         Game.nextState = 2;
         needsRepaint = true;
         ready = true;
@@ -187,55 +189,55 @@ public final class ItemListScreen extends BaseScreen {
         }
     }
 
-    public final void handleKey(int key) {
+    public final void select(int key) {
         int action = keyMap.toAction(key);
         if (mode == 1) {
             // In mode 1 a single-select list confirms on fire with the selected index. A
             // multi-select list toggles the current checkbox on action 10, and on fire only when
             // single-select.
-            if (action == 10 || action == Game.keyFire && !multiSelect) {
+            if (action == 10 || action == Game.popupClose && !multiSelect) {
                 if (multiSelect) {
                     boolean[] flags = this.checked;
                     int sel = selected;
                     flags[sel] = !flags[sel];
                     needsRepaint = true;
                 } else {
-                    result = String.valueOf(selected);
+                    owner = String.valueOf(selected);
                     Game.goBack();
                 }
                 return;
             }
-            if (action == 0 || action == Game.keyFire) {
+            if (action == 0 || action == Game.popupClose) {
                 if (multiSelect) {
                     // The multi-select result is one "true;" or "false;" per item, in list order.
                     StringBuffer buffer = new StringBuffer();
                     for (int idx = 0; idx < checked.length; idx++) {
                         buffer.append(checked[idx]).append(';');
                     }
-                    result = buffer.toString();
+                    owner = buffer.toString();
                 } else {
-                    result = String.valueOf(selected);
+                    owner = String.valueOf(selected);
                 }
                 Game.goBack();
                 return;
             }
             // Cancel gives a null result and is ignored when the list has a single soft key.
             if ((action == 1 || action == Game.keyClear) && itemCount > 1) {
-                result = null;
+                owner = null;
                 Game.goBack();
                 return;
             }
         }
-        Game.screenDirty = 1;
+        Game.inputState = 1;
         if ((action == 1 || action == Game.keyClear) && itemCount > 1) {
-            result = null;
+            owner = null;
             Game.goBack();
             return;
         }
-        if (action == 0 || action == 10 || action == Game.keyFire) {
+        if (action == 0 || action == 10 || action == Game.popupClose) {
             // Outside mode 1, or for keys mode 1 did not consume, the result is the item id, not
             // its index.
-            result = new Short(itemIds[selected]);
+            owner = new Short(itemIds[selected]);
             Game.goBack();
             return;
         }
@@ -255,13 +257,13 @@ public final class ItemListScreen extends BaseScreen {
             // Paging moves by visibleRows - 1 and wraps to the opposite end instead of clamping.
             // For example, with 10 items, visibleRows 5 and selection 2, paging up lands on item
             // 9.
-            selected -= visibleRows - 1;
+            selected -= cellCount - 1;
             if (selected < 0) {
                 selected = itemIds.length - 1;
             }
             needsRepaint = true;
         } else if (action == 9) {
-            selected += visibleRows - 1;
+            selected += cellCount - 1;
             if (selected >= itemIds.length) {
                 selected = 0;
             }
@@ -274,24 +276,24 @@ public final class ItemListScreen extends BaseScreen {
         Game.busy = true;
         if (needsRepaint) {
             if (platform == 3 && backImage != null) {
-                if (fullRedraw) {
+                if (expanded) {
                     graphics.setColor(11520228);
-                    graphics.fillRect(0, 0, GameMap.width, GameMap.height);
+                    graphics.fillRect(0, 0, GameMap.screenWidth, GameMap.screenHeight);
                     graphics.drawImage(backImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-                    graphics.drawImage(titleImage, GameMap.width >> 1, 3, Graphics.TOP | Graphics.HCENTER);
+                    graphics.drawImage(titleImage, GameMap.screenWidth >> 1, 3, Graphics.TOP | Graphics.HCENTER);
                     int titleHeight;
                     // The column artwork starts just under the title, pulled up by 12, 6 or 5
                     // pixels depending on the title height. For example, a title 50 high places
                     // the columns at 50 - 6 + 3 = 47.
                     int columnY = (titleHeight = titleImage.getHeight()) - (titleHeight > 70 ? 12 : (titleHeight > 40 ? 6 : 5)) + 3;
-                    graphics.drawImage(columnImage, GameMap.width - bottomImage.getWidth() >> 1, columnY, Graphics.TOP | Graphics.LEFT);
-                    graphics.drawImage(columnImage, GameMap.width + bottomImage.getWidth() >> 1, columnY, Graphics.TOP | Graphics.RIGHT);
-                    graphics.drawImage(bottomImage, GameMap.width - bottomImage.getWidth() >> 1, GameMap.height, Graphics.BOTTOM | Graphics.LEFT);
+                    graphics.drawImage(columnImage, GameMap.screenWidth - bottomImage.getWidth() >> 1, columnY, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(columnImage, GameMap.screenWidth + bottomImage.getWidth() >> 1, columnY, Graphics.TOP | Graphics.RIGHT);
+                    graphics.drawImage(bottomImage, GameMap.screenWidth - bottomImage.getWidth() >> 1, GameMap.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
                 }
             } else {
                 super.paint(graphics);
             }
-            fullRedraw = false;
+            expanded = false;
             int firstItem = 0;
             int end = itemIds.length;
             if (scrollable) {
@@ -304,9 +306,9 @@ public final class ItemListScreen extends BaseScreen {
                     sum += itemWidths[i];
                 }
                 int offset = 0;
-                if (sum > visibleRows) {
+                if (sum > cellCount) {
                     for (int i = 0; i <= selected; i++) {
-                        if (sum - offset <= visibleRows) {
+                        if (sum - offset <= cellCount) {
                             firstItem = i;
                             break;
                         }
@@ -317,21 +319,21 @@ public final class ItemListScreen extends BaseScreen {
                 for (int i = firstItem; i < itemIds.length; i++) {
                     // end is the first item whose rows would overflow the box, so a partly visible
                     // item is not drawn.
-                    if ((run += itemWidths[i]) > visibleRows) {
+                    if ((run += itemWidths[i]) > cellCount) {
                         end = i;
                         break;
                     }
                 }
                 if (platform != 3 || backImage == null) {
-                    drawScrollHint(graphics, end - firstItem, firstItem);
-                    graphics.setClip(boxX, boxY, listWidth, boxHeight);
+                    drawSlider(graphics, end - firstItem, firstItem);
+                    graphics.setClip(left, anchorY, width, height);
                 }
             }
-            int rowY = firstRowY;
+            int rowY = top;
             int textPad = 0;
             if (platform == 3 && backImage != null) {
                 rowY = 3 + titleImage.getHeight();
-                textPad = (itemImage.getHeight() - ItemUtil.charHeight) >> 1;
+                textPad = (itemImage.getHeight() - ItemUtil.lineHeight) >> 1;
             }
             // scrollOffset collects the rows drawn above the selection. The idle highlight uses it
             // to find the selected row's Y.
@@ -339,17 +341,17 @@ public final class ItemListScreen extends BaseScreen {
             for (int i = firstItem; i < end; i++) {
                 short[] text;
                 if (itemData == null) {
-                    text = ItemUtil.textOf(itemIds[i]);
+                    text = ItemUtil.loadString(itemIds[i]);
                 } else {
-                    text = ItemUtil.textOf(itemIds[i], itemData[i]);
+                    text = ItemUtil.formatString(itemIds[i], itemData[i]);
                 }
                 if (platform == 3 && backImage != null) {
-                    graphics.drawImage(itemImage, GameMap.width >> 1, rowY, Graphics.TOP | Graphics.HCENTER);
-                    ItemUtil.drawText(graphics, text, GameMap.width - text.length * ItemUtil.charWidth >> 1, rowY + textPad);
-                    graphics.setClip(0, 0, GameMap.width, GameMap.height);
+                    graphics.drawImage(itemImage, GameMap.screenWidth >> 1, rowY, Graphics.TOP | Graphics.HCENTER);
+                    ItemUtil.drawText(graphics, text, GameMap.screenWidth - text.length * ItemUtil.charWidth >> 1, rowY + textPad);
+                    graphics.setClip(0, 0, GameMap.screenWidth, GameMap.screenHeight);
                     if (i == selected) {
-                        graphics.drawImage(itemSelImage, GameMap.width - itemImage.getWidth() >> 1, rowY, Graphics.TOP | Graphics.LEFT);
-                        graphics.drawImage(itemSelImage, GameMap.width + itemImage.getWidth() >> 1, rowY, Graphics.TOP | Graphics.RIGHT);
+                        graphics.drawImage(itemSelImage, GameMap.screenWidth - itemImage.getWidth() >> 1, rowY, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(itemSelImage, GameMap.screenWidth + itemImage.getWidth() >> 1, rowY, Graphics.TOP | Graphics.RIGHT);
                     }
                     rowY = rowY + itemImage.getHeight() + 2;
                 } else {
@@ -357,12 +359,12 @@ public final class ItemListScreen extends BaseScreen {
                         if (itemSprites != null) {
                             short gap = 0;
                             if (multiSelect) {
-                                gap = (short) (0 + (ItemUtil.metrics[5][2] + 3));
+                                gap = (short) (0 + (ItemUtil.spriteRects[5][2] + 3));
                             }
-                            ItemUtil.drawIcon(graphics, itemSprites[i][0], itemSprites[i][1], boxX + 6 + gap, rowY);
+                            ItemUtil.drawSpriteAt(graphics, itemSprites[i][0], itemSprites[i][1], left + 6 + gap, rowY);
                         }
                         if (multiSelect) {
-                            ItemUtil.drawIcon(graphics, 5, checked[i] ? 10 : 9, boxX + 6, rowY + 1);
+                            ItemUtil.drawSpriteAt(graphics, 5, checked[i] ? 10 : 9, left + 6, rowY + 1);
                         }
                     }
                     if (i < selected) {
@@ -373,9 +375,9 @@ public final class ItemListScreen extends BaseScreen {
                     if (itemWidths[i] == 1) {
                         ItemUtil.drawText(graphics, text, textX, rowY);
                     } else {
-                        ItemUtil.drawWrapped(graphics, text, 0, textX, rowY, textOffset, itemWidths[i], lineHeight);
+                        ItemUtil.drawWrappedText(graphics, text, 0, textX, rowY, textOffset, itemWidths[i], cellWidth);
                     }
-                    rowY += lineHeight * itemWidths[i];
+                    rowY += cellWidth * itemWidths[i];
                 }
             }
             needsRepaint = false;
@@ -388,18 +390,18 @@ public final class ItemListScreen extends BaseScreen {
                 return;
             }
             // pulsing grey: the same level in red, green and blue
-            int color = (65793) * ((Math.abs(24 - Game.angle) << 1) * 220 / 48);
+            int color = (65793) * ((Math.abs(24 - Game.animTick) << 1) * 220 / 48);
             int y;
             if (scrollable) {
-                y = boxX + listWidth - 6 - 3 - textX;
-                drawPulse(graphics, color);
+                y = left + width - 6 - 3 - textX;
+                drawScrollArrows(graphics, color);
             } else {
                 y = textOffset * ItemUtil.charWidth + 3;
             }
-            graphics.setClip(boxX, boxY, listWidth, boxHeight);
+            graphics.setClip(left, anchorY, width, height);
             // The highlight spans every row of the selected item, from lineHeight *
             // itemWidths[selected].
-            ItemUtil.drawHighlight(graphics, textX - 2, firstRowY + (lineHeight * scrollOffset) - 2, y, lineHeight * itemWidths[selected], true, -1, color, color);
+            ItemUtil.drawFrame(graphics, textX - 2, top + (cellWidth * scrollOffset) - 2, y, cellWidth * itemWidths[selected], true, -1, color, color);
         }
         Game.busy = false;
     }

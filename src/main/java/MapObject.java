@@ -37,7 +37,7 @@ public final class MapObject {
 
     animFrame = 0;
     // Only groups whose property 10 is 4 keep a list of children; for others children stays null.
-    if ( UnitData.props[ group ][ 10 ] == 4 )
+    if ( Stats.unitTypes[ group ][ 10 ] == 4 )
       children = new Vector();
   }
 }

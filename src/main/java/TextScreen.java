@@ -17,84 +17,84 @@ public final class TextScreen extends BaseScreen
         itemHeight = 10;
     }
 
-    public final void layout()
+    public final void computeLayout()
     {
         dirty = false;
-        super.layout();
-        int i = (screenHeight - 12) / ItemUtil.charHeight;
-        int j = columnCount();
-        visibleRows = boxHeight;
+        super.computeLayout();
+        int i = (maxWidth - 12) / ItemUtil.charWidth;
+        int j = getVisibleCount();
+        textOffset = width;
         // Rows that fit on screen are i; columns are capped at j. Text longer than the whole grid
         // skips the fitting loop and takes every row.
         if (glyphs.length > i * j) {
-            visibleRows = i;
+            textOffset = i;
         } else {
             // grow rows and columns together until the text fits or the limits are reached
-            for (visibleCols = 1; ; visibleRows++, visibleCols++) {
-                if (visibleRows > i) {
-                    visibleRows = i;
+            for (cellCount = 1; ; textOffset++, cellCount++) {
+                if (textOffset > i) {
+                    textOffset = i;
                 }
-                if (visibleCols > j) {
-                    visibleCols = j;
+                if (cellCount > j) {
+                    cellCount = j;
                 }
-                if (glyphs.length <= visibleRows * visibleCols || visibleRows == i && visibleCols == j) {
+                if (glyphs.length <= textOffset * cellCount || textOffset == i && cellCount == j) {
                     break;
                 }
             }
         }
         // Pages are counted with the chosen row height. Beyond j columns, one row is given up for
         // the scroll bar and the count is redone with the shorter rows.
-        if ((totalCols = ItemUtil.pageCount(glyphs, visibleRows)) > j) {
-            visibleCols = j;
-            visibleRows--;
-            totalCols = ItemUtil.pageCount(glyphs, visibleRows);
+        if ((maxValue = ItemUtil.countLines(glyphs, textOffset)) > j) {
+            cellCount = j;
+            textOffset--;
+            maxValue = ItemUtil.countLines(glyphs, textOffset);
             scrollable = true;
         } else {
-            visibleCols = totalCols;
+            cellCount = maxValue;
             scrollable = false;
         }
         // Two extra rows frame the text, plus a third when scrolling. With charHeight 10 and 5
         // rows scrolling that is 80, but never more than screenHeight.
-        boxHeight = Math.min((visibleRows + (scrollable ? 3 : 2)) * ItemUtil.charHeight, screenHeight);
-        boxWidth = marginX + BaseScreen.borderWidth + BaseScreen.cellSize * visibleCols;
-        boxY = fixedY == 0 && fixedYSet == 0 ? GameMap.viewHeight - boxHeight >> 1 : fixedY;
-        boxX = fixedX > 1 ? fixedX : GameMap.viewWidth - boxWidth >> 1;
-        // textX is derived from boxY and textY from boxX, so the names hold the swapped axes.
-        textX = boxY + 6;
-        textY = boxX + marginX;
+        width = Math.min((textOffset + (scrollable ? 3 : 2)) * ItemUtil.charWidth, maxWidth);
+        height = labelHeight + BaseScreen.padding + BaseScreen.cellWidth * cellCount;
+        left = leftInset == 0 && rightInset == 0 ? GameMap.screenWidth - width >> 1 : leftInset;
+        anchorY = topInset > 1 ? topInset : GameMap.screenHeight - height >> 1;
+        // textX is derived from left and top from anchorY.
+        textX = left + 6;
+        top = anchorY + labelHeight;
         dirty = true;
-        if (mode == 24) {
+        if (type == 24) {
             int k;
             // The side panel takes itemHeight per selected entry plus 10 of padding. If the box
             // would then pass maxWidth, rows shrink to fit the space instead.
-            if ((k = itemHeight * GameMap.selected.size() + 6 + 4) + boxWidth > maxWidth) {
-                itemHeight = (maxWidth - boxWidth - 6) / GameMap.selected.size();
-                boxWidth = maxWidth;
+            if ((k = itemHeight * GameMap.selected.size() + 6 + 4) + height > maxHeight) {
+                itemHeight = (maxHeight - height - 6) / GameMap.selected.size();
+                height = maxHeight;
             } else {
-                boxWidth += k;
+                height += k;
             }
-            boxWidth = Math.min(boxWidth, maxWidth);
-            boxX = GameMap.viewWidth - boxWidth >> 1;
-            boxHeight = Math.min(112, screenHeight);
-            boxY = GameMap.viewHeight - boxHeight >> 1;
-            textX = boxY + 6;
-            textY = boxX + marginX;
+            height = Math.min(height, maxHeight);
+            anchorY = GameMap.screenHeight - height >> 1;
+            width = Math.min(112, maxWidth);
+            left = GameMap.screenWidth - width >> 1;
+            textX = left + 6;
+            top = anchorY + labelHeight;
         }
     }
 
-    public final void onKey(int keyCode)
+    public final void select(int keyCode)
     {
         dirty = true;
         Game.inputState = 1;
-        int i = keyMap.getAction(keyCode);
+        int i = keyMap.toAction(keyCode);
         // Confirm only picks choices[1] when exactly two choices exist; otherwise confirm falls
         // through to scrolling or the key sequence.
-        if (((i == 1) || (i == Game.confirmAction)) && (choices.length == 2)) {
-            lastChoice = String.valueOf(choices[1]);
-            Game.refresh();
-        } else if ((i == 0) || (i == 10) || (i == Game.backAction)) {
-            lastChoice = String.valueOf(choices[0]);
-            Game.refresh();
+        if (((i == 1) || (i == Game.keyClear)) && (softKeys.length == 2)) {
+            owner = String.valueOf(softKeys[1]);
+            Game.goBack();
+        } else if ((i == 0) || (i == 10) || (i == Game.popupClose)) {
+            owner = String.valueOf(softKeys[0]);
+            Game.goBack();
         } else if (scrollable) {
             int j = 0;
             if (i == 2) {
@@ -102,22 +102,22 @@ public final class TextScreen extends BaseScreen
             } else if (i == 3) {
                 j = 1;
             } else if (i == 7) {
-                j = -visibleCols;
+                j = -cellCount;
             } else if (i == 9) {
-                j = visibleCols;
+                j = cellCount;
             }
             if (j != 0) {
-                scrollPos += j;
-                if (scrollPos < 0) {
-                    scrollPos = 0;
+                selected += j;
+                if (selected < 0) {
+                    selected = 0;
                 }
                 // Keeps the first shown column within 0 to totalCols - visibleCols. The lower
                 // clamp runs first, so the upper bound wins if the two conflict.
-                if (scrollPos > totalCols - visibleCols) {
-                    scrollPos = totalCols - visibleCols;
+                if (selected > maxValue - cellCount) {
+                    selected = maxValue - cellCount;
                 }
             }
-        } else if (caption.equals(ItemUtil.getText((short) 133))) {
+        } else if (titleIds.equals(ItemUtil.loadString((short) 133))) {
             // debug commands, available once the key sequence in cheatCode has been entered
             if (cheatPos >= cheatCode.length) {
                 cheatPos = 0;
@@ -132,9 +132,9 @@ public final class TextScreen extends BaseScreen
                         Game.setState((byte) 4);
                     }
                 } else if (i == 7) {
-                    short k = GameMap.toTile(GameMap.viewX + (GameMap.viewW >> 1), GameMap.cursorX);
-                    short m = GameMap.toTile(GameMap.viewY + (GameMap.viewH >> 1), GameMap.cursorY);
-                    if (ItemUtil.hasFlag(GameMap.flags[k][m], (byte) 2)) {
+                    short k = GameMap.toTile(GameMap.scrollX + (GameMap.columns >> 1), GameMap.cursorX);
+                    short m = GameMap.toTile(GameMap.scrollY + (GameMap.rows >> 1), GameMap.cursorY);
+                    if (ItemUtil.isBitSet(GameMap.flags[k][m], (byte) 2)) {
                         GameMap.addObject(new MapObject(GameMap.unitId, (short) k, (short) m,
                                 (byte) (GameMap.canBuildAt(k, m) ? 19 : 23), (byte) 1, (short) 0), -1);
                     }
@@ -156,7 +156,7 @@ public final class TextScreen extends BaseScreen
                             m += ((Vector)o).size();
                         }
                     }
-                    this.glyphs = ItemUtil.toGlyphs(Runtime.getRuntime().totalMemory() + "%" + Runtime.getRuntime().freeMemory() + "%[" + k + "%]" + m);
+                    this.glyphs = ItemUtil.encodeString(Runtime.getRuntime().totalMemory() + "%" + Runtime.getRuntime().freeMemory() + "%[" + k + "%]" + m);
                 }
             } else if (cheatCode[cheatPos] == i) {
                 cheatPos = (byte)(cheatPos + 1);
@@ -173,14 +173,14 @@ public final class TextScreen extends BaseScreen
         if (dirty) {
             Game.busy = true;
             super.paint(g);
-            drawing = false;
+            expanded = false;
             if (scrollable) {
-                drawScrollBar(g, visibleCols, scrollPos);
+                drawSlider(g, cellCount, selected);
             }
             System.gc();
-            ItemUtil.drawText(g, glyphs, scrollPos, textX, textY, visibleRows, visibleCols, BaseScreen.cellSize);
-            if (mode == 24) {
-                GameMap.drawPanel(g, textX, textY + visibleCols * BaseScreen.cellSize + 4, visibleRows * ItemUtil.charHeight + 6 - 1,
+            ItemUtil.drawWrappedText(g, glyphs, selected, textX, top, textOffset, cellCount, BaseScreen.cellWidth);
+            if (type == 24) {
+                GameMap.drawPanel(g, textX, top + cellCount * BaseScreen.cellWidth + 4, textOffset * ItemUtil.charWidth + 6 - 1,
                         GameMap.selected.size() * itemHeight + 6);
             }
             dirty = false;
@@ -188,12 +188,12 @@ public final class TextScreen extends BaseScreen
         } else if (scrollable) {
             // Brightness follows the distance of animTick from 24, scaled to at most 220 when
             // animTick is 0 or 48, and is copied into all three colour channels.
-            drawScrollHint(g, 0x10101 * ((Math.abs(24 - Game.animTick) << 1) * 220 / 48));
+            drawScrollArrows(g, 0x10101 * ((Math.abs(24 - Game.animTick) << 1) * 220 / 48));
         }
     }
 
     public final void setText(short key, Object[] args)
     {
-        this.glyphs = ItemUtil.format(key, args);
+        this.glyphs = ItemUtil.formatString(key, args);
     }
 }

@@ -155,7 +155,8 @@ public final class Engine {
         }
     }
 
-    private static void close(RecordStore rs) {
+    /** Closes the store, if it was opened. */
+    public static final void close(RecordStore rs) {
         try {
             rs.closeRecordStore();
         } catch (Exception e) {

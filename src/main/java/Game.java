@@ -152,10 +152,7 @@ public final class Game extends Canvas implements Runnable {
         } catch (Exception e) {
             // no store yet: the default options stand and no game is saved
         } finally {
-            try {
-                rs.closeRecordStore();
-            } catch (Exception e) {
-            }
+            Engine.close(rs);
         }
     }
 

@@ -152,10 +152,7 @@ public final class GameMap {
             }
         } catch (Exception e) {
         } finally {
-            try {
-                rs.closeRecordStore();
-            } catch (Exception e) {
-            }
+            Engine.close(rs);
         }
         short[] items = new short[games.size()];
         Object[][] data = new Object[items.length][];

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -52,5 +53,18 @@ public class SettingsTest {
         Game.instance.init();
         assertArrayEquals(new boolean[] { true, true, true, false, false, true, true }, GameScreen.options);
         assertTrue(Config.vibration && Config.adaptive);
+    }
+
+    @Test
+    public void dSoundPlaysOnlyWhileTheFirstSettingIsOn() throws Exception {
+        java.lang.reflect.Field until = Sound.class.getDeclaredField("until");
+        until.setAccessible(true);
+        Object before = until.get(Game.sound);
+        GameScreen.options[0] = false;
+        Game.sound.play(0, 1);
+        assertEquals(before, until.get(Game.sound));
+        GameScreen.options[0] = true;
+        Game.sound.play(0, 1);
+        assertTrue((Long) until.get(Game.sound) > System.currentTimeMillis());
     }
 }

@@ -14,7 +14,7 @@ import java.util.TreeMap;
 public class LngWriter {
     public static void main(String[] args) throws IOException {
         // glyph code = index; 0 is the space (the word break); 57..92 hold letters no text uses,
-        // as 79..92 are drawn from the glyph image
+        // as ItemUtil draws 79..92, and some codes below them, from the glyph image
         StringBuilder charset = new StringBuilder(" abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ.,!?");
         for (char c = '\u00c0'; charset.length() < 93; c++) {
             charset.append(c);

@@ -77,12 +77,18 @@ public final class GameMap {
         } else {
             objects.insertElementAt(o, index);
         }
+        file(typeMap, o);
+    }
+
+    /** Files the object under its type's name in the map; true when it is the first of its type there. */
+    private static boolean file(Hashtable map, MapObject o) {
         String name = typeNames[o.group];
-        Vector v = (Vector) typeMap.get(name);
+        Vector v = (Vector) map.get(name);
         if (v == null) {
-            typeMap.put(name, v = new Vector());
+            map.put(name, v = new Vector());
         }
         v.addElement(o);
+        return v.size() == 1;
     }
 
     /** No object stands on the tile. */
@@ -104,14 +110,8 @@ public final class GameMap {
         countMap.clear();
         for (Enumeration e = objects.elements(); e.hasMoreElements();) {
             MapObject o = (MapObject) e.nextElement();
-            if (o.kind == player && o.posX == tx && o.posY == ty) {
-                String name = typeNames[o.group];
-                Vector v = (Vector) countMap.get(name);
-                if (v == null) {
-                    countMap.put(name, v = new Vector());
-                    selected.addElement(new Byte(o.group));
-                }
-                v.addElement(o);
+            if (o.kind == player && o.posX == tx && o.posY == ty && file(countMap, o)) {
+                selected.addElement(new Byte(o.group));
             }
         }
         unitCount = selected.size();

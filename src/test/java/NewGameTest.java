@@ -29,8 +29,7 @@ public class NewGameTest {
 
     @After
     public void leave() throws Exception {
-        Phone.press(Phone.SOFT_LEFT);
-        Phone.waitFor(3);
+        Phone.leave();
     }
 
     @Test

@@ -22,8 +22,7 @@ public class OptionsMenuTest {
         Phone.choose(4, 2);
         assertEquals("1.0.0", MM.version);
         assertTrue(Phone.text(), Phone.text().startsWith("Version 1.0.0%"));
-        Phone.press(Phone.SOFT_LEFT);
-        Phone.waitFor(3);
+        Phone.leave();
     }
 
     @Test

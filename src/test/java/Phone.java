@@ -39,6 +39,12 @@ public final class Phone {
         waitFor(3);
     }
 
+    /** OK on the report or message shown, back to the options menu. */
+    public static void leave() throws Exception {
+        press(SOFT_LEFT);
+        waitFor(3);
+    }
+
     /** Presses down n times, then fire, and waits for the screen of the type. */
     public static void choose(int n, int type) throws Exception {
         for (int i = 0; i < n; i++) {

@@ -78,8 +78,7 @@ public class PlayTest {
 
     @Test
     public void fOkSavesTheGameAndReturnsToTheMenu() throws Exception {
-        Phone.press(Phone.SOFT_LEFT);
-        Phone.waitFor(3);
+        Phone.leave();
         assertEquals(0, Game.screenMode);
         assertTrue(Game.hasSavedGame);
         RecordStore rs = RecordStore.openRecordStore("option", false);

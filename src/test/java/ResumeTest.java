@@ -30,8 +30,7 @@ public class ResumeTest {
         PlayTest.code(Phone.LEFT);
         PlayTest.code(Phone.UP);
         Phone.waitFor(24);
-        Phone.press(Phone.SOFT_LEFT);
-        Phone.waitFor(3);
+        Phone.leave();
         resume(0, 1, "Level 1, turn 5", "Level 1%Turn 5%Player 1 of 4%Supply 100000%", 1);
     }
 
@@ -52,8 +51,7 @@ public class ResumeTest {
         Phone.choose(0, 9);
         Phone.press(Phone.SOFT_LEFT);
         Phone.waitFor(24);
-        Phone.press(Phone.SOFT_LEFT);
-        Phone.waitFor(3);
+        Phone.leave();
         resume(0, 2, "Level 1, turn 5", "Level 1%Turn 5%", 1);
         resume(1, 2, "Level 3, turn 1", "Level 3%Turn 1%", 0);
         // a resumed game is saved to its own slot again
@@ -70,7 +68,6 @@ public class ResumeTest {
         Phone.choose(index, 24);
         assertEquals(report, Phone.text().substring(0, report.length()));
         assertEquals(objects, GameMap.objects.size());
-        Phone.press(Phone.SOFT_LEFT);
-        Phone.waitFor(3);
+        Phone.leave();
     }
 }

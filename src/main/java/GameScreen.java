@@ -86,7 +86,12 @@ public final class GameScreen {
       // 2) exists, as slot + 1; if none exists, or the store is missing, the parsed number is
       // returned unchanged.
       for ( byte i = (byte) res; i <= 3; i++ )  {
-        byte[] tmp = rs.getRecord( i + 2 );
+        byte[] tmp = null;
+        try {
+          tmp = rs.getRecord( i + 2 );
+        }
+        catch ( Exception e ) {
+        }
         if ( tmp != null ) {
           res = (byte) ( i + 1 );
           break;
@@ -263,7 +268,8 @@ public final class GameScreen {
           // Anchor 3 centres the background; the title is drawn at the top-left corner on top of
           // it.
           g.drawImage( fsImage, width >> 1, height >> 1, 3 );
-          g.drawImage( currentImage, 3, 3, 20 );
+          if ( currentImage != null )
+            g.drawImage( currentImage, 3, 3, 20 );
         }
         else if ( currentImage != null ) {
           g.drawImage( currentImage, width >> 1, height >> 1, 3 );

@@ -171,7 +171,7 @@ public final class ItemUtil {
 				if (g != null && x2 + ItemUtil.cellWidth > 0 && x2 < GameMap.screenWidth && y + ItemUtil.cellHeight > 0 && y < GameMap.screenHeight) {
 					final int clipLeft = (x2 < 0) ?-x2 : 0;
 					final int clipTop = (y < 0) ?-y : 0;
-					g.setClip(x2 + clipLeft, y + clipTop, ItemUtil.cellWidth, ItemUtil.cellHeight);
+					g.setClip(x2 + clipLeft, y + clipTop, ItemUtil.cellWidth - clipLeft, ItemUtil.cellHeight - clipTop);
 					g.drawImage(ItemUtil.textImage, (x2 - (ItemUtil.cellWidth * (ast[i] - (ItemUtil.glyphsPerRow * (ast[i] / ItemUtil.glyphsPerRow))))), (y - (ItemUtil.cellHeight * (ast[i] / ItemUtil.glyphsPerRow)) - 36), Graphics.LEFT | Graphics.TOP);
 					g.setClip(0, 0, GameMap.screenWidth, GameMap.screenHeight);
 				}
@@ -407,6 +407,8 @@ public final class ItemUtil {
 			}
 			return null;
 		} catch (final Exception e) {
+			return null;
+		} finally {
 			try {
 				if (in != null) {
 					in.close();
@@ -414,7 +416,6 @@ public final class ItemUtil {
 			} catch (final Exception e2) {
 				/* ignored */
 			}
-			return null;
 		}
 	}
 

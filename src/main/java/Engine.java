@@ -32,7 +32,7 @@ public final class Engine {
     private static void newGame() {
         GameMap.turn = 1;
         GameMap.currentPlayer = 0;
-        GameMap.unitId = 0;
+        GameMap.activePlayer = 0;
         for (int i = 0; i < Stats.supply.length; i++) {
             Stats.supply[i] = 1000;
             GameMap.ammo[i] = 100;
@@ -105,10 +105,10 @@ public final class Engine {
             out.writeShort(GameMap.objects.size());
             for (int i = 0; i < GameMap.objects.size(); i++) {
                 MapObject o = (MapObject) GameMap.objects.elementAt(i);
-                out.writeByte(o.kind);
+                out.writeByte(o.owner);
                 out.writeShort(o.posX);
                 out.writeShort(o.posY);
-                out.writeByte(o.group);
+                out.writeByte(o.type);
                 out.writeByte(o.level);
                 out.writeShort(o.power);
             }

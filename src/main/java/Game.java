@@ -173,8 +173,8 @@ public final class Game extends Canvas implements Runnable {
     private static void beginTurn() {
         GameMap.currentPlayer = (byte) ((GameMap.turn - 1) % GameMap.playerCount);
         // a seat's id is its number
-        GameMap.unitId = GameMap.currentPlayer;
-        byte p = GameMap.unitId;
+        GameMap.activePlayer = GameMap.currentPlayer;
+        byte p = GameMap.activePlayer;
         showMessage((byte) 24, null, (short) 134, new Object[] { new Integer(GameMap.level), new Integer(GameMap.turn),
                 new Integer(p + 1), new Integer(GameMap.playerCount), new Integer(Stats.supply[p]), new Integer(GameMap.ammo[p]),
                 new Integer(GameMap.fuel[p]) }, new short[] { 95 }, (short) 133);

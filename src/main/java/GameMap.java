@@ -13,7 +13,7 @@ public final class GameMap {
     public static int screenWidth;
     public static int screenHeight;
     /** The cell size of a tile, in pixels. */
-    public static int SM;
+    public static int tileSize;
     /** Tiles in view. */
     public static int columns;
     public static int rows;
@@ -25,8 +25,8 @@ public final class GameMap {
     public static int bufferY;
     public static Image bufferImage;
     /** The intro's five points. */
-    public static final int[] x = new int[5];
-    public static final int[] y = new int[5];
+    public static final int[] introX = new int[5];
+    public static final int[] introY = new int[5];
 
     public static byte gameMode;
     public static byte level;
@@ -35,7 +35,7 @@ public final class GameMap {
     public static final byte[] players = { 0, 1, 2, 3 };
     public static byte currentPlayer;
     /** The player in turn. */
-    public static byte unitId;
+    public static byte activePlayer;
     public static int turn;
     public static final int[] ammo = new int[7];
     public static final int[] fuel = new int[7];
@@ -59,13 +59,13 @@ public final class GameMap {
     }
 
     public static final void updateLayout() {
-        columns = screenWidth / SM;
-        rows = screenHeight / SM;
+        columns = screenWidth / tileSize;
+        rows = screenHeight / tileSize;
     }
 
     /** The tile that offset pixels reach from tile. */
     public static final short toTile(int tile, int offset) {
-        return (short) (tile + offset / SM);
+        return (short) (tile + offset / tileSize);
     }
 
     /** Puts a new object on its start tile and files it under its type's name; index -1 appends. */
@@ -82,7 +82,7 @@ public final class GameMap {
 
     /** Files the object under its type's name in the map; true when it is the first of its type there. */
     private static boolean file(Hashtable map, MapObject o) {
-        String name = typeNames[o.group];
+        String name = typeNames[o.type];
         Vector v = (Vector) map.get(name);
         if (v == null) {
             map.put(name, v = new Vector());
@@ -110,8 +110,8 @@ public final class GameMap {
         countMap.clear();
         for (Enumeration e = objects.elements(); e.hasMoreElements();) {
             MapObject o = (MapObject) e.nextElement();
-            if (o.kind == player && o.posX == tx && o.posY == ty && file(countMap, o)) {
-                selected.addElement(new Byte(o.group));
+            if (o.owner == player && o.posX == tx && o.posY == ty && file(countMap, o)) {
+                selected.addElement(new Byte(o.type));
             }
         }
         unitCount = selected.size();
@@ -121,7 +121,7 @@ public final class GameMap {
     public static final boolean isEmpty(int t) {
         int player = (t - 1) % playerCount;
         for (Enumeration e = objects.elements(); e.hasMoreElements();) {
-            if (((MapObject) e.nextElement()).kind == player) {
+            if (((MapObject) e.nextElement()).owner == player) {
                 return false;
             }
         }

@@ -309,18 +309,18 @@ public final class GameScreen {
         // animate the sprites in place, one frame every four ticks.
         if ( Game.tick == 1 ) {
           for ( byte i = 0; i < 5; i++ ) {
-            GameMap.x[ i ] = ItemUtil.randomInt( 20, width - 20 );
-            GameMap.y[ i ] = ItemUtil.randomInt( 20, height - 20 );
+            GameMap.introX[ i ] = ItemUtil.randomInt( 20, width - 20 );
+            GameMap.introY[ i ] = ItemUtil.randomInt( 20, height - 20 );
           }
         }
         else if ( Game.tick <= 23 ) {
           for ( byte i = 0; i < 5; i++ )
-            ItemUtil.drawSpriteAt( g, 6, 0, ( width >> 1 ) - ( ( ( width >> 1 ) - GameMap.x[ i ] ) * Game.tick / 24 ), height - ( ( height - GameMap.y[ i ] ) * Game.tick / 24 ) );
+            ItemUtil.drawSpriteAt( g, 6, 0, ( width >> 1 ) - ( ( ( width >> 1 ) - GameMap.introX[ i ] ) * Game.tick / 24 ), height - ( ( height - GameMap.introY[ i ] ) * Game.tick / 24 ) );
         }
         else if ( Game.tick > 23 ) {
           Game.sound.play( 0, 1 );
           for ( byte i = 0; i < 5; i++ )
-            ItemUtil.drawSpriteAt( g, 6, ( ( Game.tick - 25 ) >> 2 ), GameMap.x[ i ], GameMap.y[ i ] );
+            ItemUtil.drawSpriteAt( g, 6, ( ( Game.tick - 25 ) >> 2 ), GameMap.introX[ i ], GameMap.introY[ i ] );
         }
         break;
       case 6: {
@@ -334,17 +334,17 @@ public final class GameScreen {
           fl = false;
         }
 
-        // The strip is four GameMap.SM cells wide and centred; the moving sprite covers three
+        // The strip is four GameMap.tileSize cells wide and centred; the moving sprite covers three
         // cells over 48 ticks.
-        int l = ( width - ( GameMap.SM << 2 ) ) >> 1;
-        int per = ( height - GameMap.SM ) >> 1;
+        int l = ( width - ( GameMap.tileSize << 2 ) ) >> 1;
+        int per = ( height - GameMap.tileSize ) >> 1;
         g.setColor( 0x977251 );
-        g.setClip( l, per, GameMap.SM << 2, GameMap.SM + 4 + ItemUtil.lineHeight );
-        g.fillRect( l, per, GameMap.SM << 2, GameMap.SM + 4 + ItemUtil.lineHeight );
-        ItemUtil.drawSpriteAt( g, 1, 24, l + ( GameMap.SM * 3 ), per );
+        g.setClip( l, per, GameMap.tileSize << 2, GameMap.tileSize + 4 + ItemUtil.lineHeight );
+        g.fillRect( l, per, GameMap.tileSize << 2, GameMap.tileSize + 4 + ItemUtil.lineHeight );
+        ItemUtil.drawSpriteAt( g, 1, 24, l + ( GameMap.tileSize * 3 ), per );
         ItemUtil.drawSpriteAt( g, 3, Game.animStep / 5, l, per );
-        ItemUtil.drawSpriteAt( g, 2, Game.animStep, l + ( GameMap.SM * 3 * Game.tick / 48 ), per );
-        ItemUtil.drawText( g, (short) ( 66 + Game.animStep ), l, per + GameMap.SM + 4 );
+        ItemUtil.drawSpriteAt( g, 2, Game.animStep, l + ( GameMap.tileSize * 3 * Game.tick / 48 ), per );
+        ItemUtil.drawText( g, (short) ( 66 + Game.animStep ), l, per + GameMap.tileSize + 4 );
         break;
       }
       case 7: {
@@ -358,16 +358,16 @@ public final class GameScreen {
           fl = false;
         }
 
-        int l = ( width - GameMap.SM ) >> 1;
-        int per = ( height - GameMap.SM ) >> 1;
+        int l = ( width - GameMap.tileSize ) >> 1;
+        int per = ( height - GameMap.tileSize ) >> 1;
 
         // Centres the caption from its character count times the fixed character width.
         int m = ( width - ItemUtil.loadString( (short) ( 100 + Game.animStep - 1 ) ).length * ItemUtil.charWidth ) >> 1;
         g.setColor( 0x977251 );
-        g.setClip( 3, per, width - 6, GameMap.SM + 4 + ItemUtil.lineHeight );
-        g.fillRect( 3, per, width - 6, GameMap.SM + 4 + ItemUtil.lineHeight );
+        g.setClip( 3, per, width - 6, GameMap.tileSize + 4 + ItemUtil.lineHeight );
+        g.fillRect( 3, per, width - 6, GameMap.tileSize + 4 + ItemUtil.lineHeight );
         ItemUtil.drawSpriteAt( g, 1, Game.animStep - 1, l, per );
-        ItemUtil.drawText( g, (short) ( 100 + Game.animStep - 1 ), m, per + GameMap.SM + 4 );
+        ItemUtil.drawText( g, (short) ( 100 + Game.animStep - 1 ), m, per + GameMap.tileSize + 4 );
         break;
       }
       default:
@@ -468,7 +468,7 @@ public final class GameScreen {
         }
             // The first player is made active before any title entry is handled.
             GameMap.currentPlayer = 0;
-            GameMap.unitId = GameMap.players[ GameMap.currentPlayer ];
+            GameMap.activePlayer = GameMap.players[ GameMap.currentPlayer ];
         switch ( ((Short)msg.owner).shortValue() ) {
           case 252:
             GameMap.gameMode = 1;

@@ -99,7 +99,7 @@ public final class ItemUtil {
 		if (x + w <= 0 || x >= GameMap.screenWidth || y + h <= 0 || y >= GameMap.screenHeight) {
 			g = null;
 		}
-		final int screenZone = 3 * GameMap.SM;
+		final int screenZone = 3 * GameMap.tileSize;
 		if (x - GameMap.bufferX + w <= 0 || x - GameMap.bufferX >= screenZone || y - GameMap.bufferY + h <= 0 || y - GameMap.bufferY >= screenZone) {
 			g2 = null;
 		}
@@ -138,7 +138,7 @@ public final class ItemUtil {
 		/* draws text to the screen if g is not null and to the map buffer if g2 is not null;
 		 * glyphs come either from the font image or from the device font */
 		int x2 = x;
-		final int screenZone = 3 * GameMap.SM;
+		final int screenZone = 3 * GameMap.tileSize;
 		boolean nonSpecialAdded = false;
 		if (ItemUtil.wideChars) {
 			if (g != null) {
@@ -489,7 +489,7 @@ public final class ItemUtil {
 		/* initializes various global sprite attributes */
 		int mapX = 0, mapY = 0;
 		Board.tileSize = 24;
-		GameMap.SM = 24;
+		GameMap.tileSize = 24;
 
 		/* recenter map */
 		mapX = GameMap.columns;
@@ -536,7 +536,7 @@ public final class ItemUtil {
 			ItemUtil.zoneImage = Image.createImage("/img/zd.png");
 			ItemUtil.textImage = Image.createImage("/img/abc.png");
 			ItemUtil.initSpriteTable();
-			GameMap.bufferImage = Image.createImage(3 * GameMap.SM, 3 * GameMap.SM);
+			GameMap.bufferImage = Image.createImage(3 * GameMap.tileSize, 3 * GameMap.tileSize);
 		} catch (final IOException e) {
 			/* ignored */
 		}

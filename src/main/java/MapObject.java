@@ -5,7 +5,7 @@ import java.util.Vector;
  */
 public final class MapObject {
 
-  public final byte kind;
+  public final byte owner;
   public byte animFrame;
   public short power;
   public short posX;
@@ -16,7 +16,7 @@ public final class MapObject {
   public byte radius;
   public byte facing;
   public short hitPoints;
-  public final byte group;
+  public final byte type;
   public byte active;
   public byte phase;
   public Vector children;
@@ -25,19 +25,19 @@ public final class MapObject {
    */
   public short targetId = -1;
   public short parentId = -1;
-  public MapObject( byte kind, short x, short y, byte group, byte level, short power  ) {
-    this.kind = kind;
+  public MapObject( byte owner, short x, short y, byte type, byte level, short power  ) {
+    this.owner = owner;
     startX = x;
     startY = y;
-    this.group = group;
+    this.type = type;
     this.level = level;
     this.power = power;
     active = 1;
     radius = 9;
 
     animFrame = 0;
-    // Only groups whose property 10 is 4 keep a list of children; for others children stays null.
-    if ( Stats.unitTypes[ group ][ 10 ] == 4 )
+    // Only types whose property 10 is 4 keep a list of children; for others children stays null.
+    if ( Stats.unitTypes[ type ][ 10 ] == 4 )
       children = new Vector();
   }
 }

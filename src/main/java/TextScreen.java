@@ -122,7 +122,7 @@ public final class TextScreen extends BaseScreen
             if (cheatPos >= cheatCode.length) {
                 cheatPos = 0;
                 if (i == 6) {
-                    GameMap.select(0, 0, GameMap.cursorX, GameMap.cursorY, GameMap.unitId);
+                    GameMap.select(0, 0, GameMap.cursorX, GameMap.cursorY, GameMap.activePlayer);
                 } else if (i == 2) {
                     if (GameMap.turn > 0) {
                         GameMap.turn++;
@@ -135,14 +135,14 @@ public final class TextScreen extends BaseScreen
                     short k = GameMap.toTile(GameMap.scrollX + (GameMap.columns >> 1), GameMap.cursorX);
                     short m = GameMap.toTile(GameMap.scrollY + (GameMap.rows >> 1), GameMap.cursorY);
                     if (ItemUtil.isBitSet(GameMap.flags[k][m], (byte) 2)) {
-                        GameMap.addObject(new MapObject(GameMap.unitId, (short) k, (short) m,
+                        GameMap.addObject(new MapObject(GameMap.activePlayer, (short) k, (short) m,
                                 (byte) (GameMap.canBuildAt(k, m) ? 19 : 23), (byte) 1, (short) 0), -1);
                     }
                 } else if (i == 4) {
-                    Stats.supply[GameMap.unitId] = 100000;
-                    GameMap.ammo[GameMap.unitId] = 100000;
+                    Stats.supply[GameMap.activePlayer] = 100000;
+                    GameMap.ammo[GameMap.activePlayer] = 100000;
                 } else if (i == 5) {
-                    GameMap.fuel[GameMap.unitId] = 10000;
+                    GameMap.fuel[GameMap.activePlayer] = 10000;
                 } else if (i == 8) {
                     int k = 0;
                     int m = 0;

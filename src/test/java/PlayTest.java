@@ -39,8 +39,8 @@ public class PlayTest {
         assertEquals(GameMap.columns >> 1, first.posX);
         assertEquals(GameMap.rows >> 1, first.posY);
         // the first stands on open ground, the second where the first stands
-        assertEquals(19, first.group);
-        assertEquals(23, ((MapObject) GameMap.objects.elementAt(1)).group);
+        assertEquals(19, first.type);
+        assertEquals(23, ((MapObject) GameMap.objects.elementAt(1)).type);
         assertEquals(1, ((java.util.Vector) GameMap.typeMap.get("Camp")).size());
     }
 

@@ -8,14 +8,14 @@ public abstract class BaseScreen
     public byte bottomInset;
     public byte type;
     
-    public Object owner;
+    public Object result;
     public int[] selection;
     public short[] titleIds;
     public short[] softKeys;
     
-    public boolean expanded = true;
+    public boolean fullRedraw = true;
     public static byte padding;
-    public static byte cellWidth;
+    public static byte rowHeight;
     public int maxWidth;
     public int maxHeight;
     public int width;
@@ -24,7 +24,7 @@ public abstract class BaseScreen
     public int left;
     public int anchorY;
     public int textX;
-    public int textOffset;
+    public int charsPerRow;
     
     public int labelHeight;
     public int cellCount;
@@ -39,7 +39,7 @@ public abstract class BaseScreen
         this.rightInset = 0;
         this.topInset = 0;
         this.bottomInset = 0;
-        this.owner = null;
+        this.result = null;
         this.selection = null;
         this.titleIds = null;
         this.softKeys = null;
@@ -52,12 +52,12 @@ public abstract class BaseScreen
         this.left = 0;
         this.anchorY = 0;
         this.textX = 0;
-        this.textOffset = 0;
+        this.charsPerRow = 0;
         
-        // padding and cellWidth are static. Resetting one screen clears them for every screen
+        // padding and rowHeight are static. Resetting one screen clears them for every screen
         // until computeLayout runs again.
         this.padding = 0;
-        this.cellWidth = 0;
+        this.rowHeight = 0;
         this.labelHeight = 0;
         this.cellCount = 0;
         this.selected = 0;
@@ -65,20 +65,20 @@ public abstract class BaseScreen
         this.scrollable = false;
     }
     
-    public final void drawSlider(Graphics g, int step, int total)
+    public final void drawSlider(Graphics g, int shown, int first)
     {
         g.setColor(0);
         int sliderX = this.left + this.width - 6 - 3 - 1;
-        // The track is the list height minus an arrow cell at each end. With cellWidth 12,
-        // cellCount 5 and fontHeight 10 it is 60 - 24 = 36.
-        int btnAreaHeight = this.cellWidth * this.cellCount - 2 * (ItemUtil.lineHeight + 2);
+        // The track is the list height minus an arrow cell at each end. With rowHeight 12,
+        // cellCount 5 and lineHeight 10 it is 60 - 24 = 36.
+        int btnAreaHeight = this.rowHeight * this.cellCount - 2 * (ItemUtil.lineHeight + 2);
         drawScrollArrows(g, 0xFFFFFF);
         g.setClip(sliderX - 6, this.top, 13, this.height - this.labelHeight);
         ItemUtil.drawFrame(g, sliderX, this.top + ItemUtil.lineHeight + 1, ItemUtil.charWidth, btnAreaHeight, false, 0x977251);
         // Sizes are scaled to percent first, so they floor twice. The thumb is never under 4
         // pixels. A maxValue of zero throws ArithmeticException, so it must be set before drawing.
-        int thumbSize = Math.max((step * 100 / this.maxValue) * btnAreaHeight / 100, 4);
-        int thumbY = (total * 100 / this.maxValue) * btnAreaHeight / 100;
+        int thumbSize = Math.max((shown * 100 / this.maxValue) * btnAreaHeight / 100, 4);
+        int thumbY = (first * 100 / this.maxValue) * btnAreaHeight / 100;
         // keep the thumb inside the track
         if (thumbY + thumbSize > btnAreaHeight - 1)
         {
@@ -92,9 +92,9 @@ public abstract class BaseScreen
     public final void drawScrollArrows(Graphics g, int color)
     {
         int sliderX = this.left + this.width - 6 - 3 - 1;
-        int btnAreaHeight = this.cellWidth * this.cellCount - 2 * (ItemUtil.lineHeight + 2);
+        int btnAreaHeight = this.rowHeight * this.cellCount - 2 * (ItemUtil.lineHeight + 2);
         int downY = this.top + ItemUtil.lineHeight + 1 + 2 + btnAreaHeight;
-        g.setClip(sliderX, this.top, this.cellWidth, this.height);
+        g.setClip(sliderX, this.top, this.rowHeight, this.height);
         g.setColor(0x977251);
         g.fillRect(sliderX, this.top, ItemUtil.charWidth, ItemUtil.lineHeight);
         g.fillRect(sliderX, downY, ItemUtil.charWidth, ItemUtil.lineHeight);
@@ -118,8 +118,8 @@ public abstract class BaseScreen
         {
             ItemUtil.drawText(g, "^", sliderX, this.top);
             ItemUtil.drawText(g, "_", sliderX, downY);
-            // The clip is set again here because drawString may have changed it.
-            g.setClip(sliderX, this.top, this.cellWidth, this.height);
+            // The clip is set again here because drawText may have changed it.
+            g.setClip(sliderX, this.top, this.rowHeight, this.height);
             g.setColor(color);
             g.drawLine(sliderX + 2, this.top, sliderX + 2, this.top + 5);
             g.drawLine(sliderX + 1, this.top + 1, sliderX + 3, this.top + 1);
@@ -132,20 +132,20 @@ public abstract class BaseScreen
     
     public final int getVisibleCount()
     {
-        // The height left for rows is maxHeight minus the label, padding and 2 pixels. cellWidth
+        // The height left for rows is maxHeight minus the label, padding and 2 pixels. rowHeight
         // must be non-zero, so computeLayout must run before this.
         int availableHeight = this.maxHeight - this.labelHeight - this.padding - 2;
-        int result = 0;
-        result += availableHeight / this.cellWidth;
-        // The division gives whole cells. ItemUtil.remainderCarry then adds whatever the leftover
+        int count = 0;
+        count += availableHeight / this.rowHeight;
+        // The division gives whole cells. ItemUtil.pulse then adds whatever the leftover
         // height contributes.
-        result += ItemUtil.pulse(availableHeight, this.cellWidth);
-        return result;
+        count += ItemUtil.pulse(availableHeight, this.rowHeight);
+        return count;
     }
     
     public void computeLayout()
     {
-        this.expanded = true;
+        this.fullRedraw = true;
         this.maxWidth = GameMap.screenWidth - 4 - 4;
         this.maxHeight = GameMap.screenHeight - 3 - 3;
         // In screen mode 0 the popup gains 4 pixels of width.
@@ -156,17 +156,17 @@ public abstract class BaseScreen
         this.maxWidth -= this.leftInset + this.rightInset;
         this.maxHeight -= this.topInset + this.bottomInset;
         // The row height is the font height plus a fifth of it. A 10-pixel font gives 12.
-        this.cellWidth = (byte)(ItemUtil.lineHeight + ItemUtil.lineHeight / 5);
+        this.rowHeight = (byte)(ItemUtil.lineHeight + ItemUtil.lineHeight / 5);
         this.padding = (byte)(8 + ItemUtil.lineHeight);
         Game.redrawPending = false;
-        this.labelHeight = this.cellWidth + 4 + 4;
+        this.labelHeight = this.rowHeight + 4 + 4;
         if (this.selection != null)
         {
             // When a selection sprite is shown, the label grows by that sprite's height
-            // (spriteSizes column 3) plus 2.
+            // (spriteRects column 3) plus 2.
             this.labelHeight += ItemUtil.spriteRects[this.selection[0]][3] + 2;
         }
-        // itemIds must hold at least one entry, and titleIds must not be null. An empty itemIds
+        // softKeys must hold at least one entry, and titleIds must not be null. An empty softKeys
         // throws ArrayIndexOutOfBoundsException.
         int textLength = ItemUtil.loadString(this.softKeys[0]).length;
         for (int i = 1; i < this.softKeys.length; ++i)
@@ -183,12 +183,12 @@ public abstract class BaseScreen
     public abstract void select(int index);
     
     /**
-     * When expanded, the full popup is drawn: frame, title, selection sprite and soft-key labels.
+     * When fullRedraw is set, the full popup is drawn: frame, title, selection sprite and soft-key labels.
      * Otherwise only the list area is cleared with the background colour.
      */
     public void paint(Graphics g)
     {
-        if (this.expanded)
+        if (this.fullRedraw)
         {
             if (Game.screenMode == 0)
             {
@@ -199,17 +199,17 @@ public abstract class BaseScreen
                 }
             }
             g.setColor(0);
-            int centerX = this.anchorY + 4 + (this.cellWidth >> 1) - 2;
-            int popupHeight = this.height - (centerX - this.anchorY);
+            int frameY = this.anchorY + 4 + (this.rowHeight >> 1) - 2;
+            int popupHeight = this.height - (frameY - this.anchorY);
             g.setClip(this.left, this.anchorY, this.width + 4, this.height + 4);
             g.setStrokeStyle(1);
             // Four nested rectangles, each inset one pixel more, draw the drop shadow behind the
             // frame.
             for (int i = 1; i < 5; ++i)
             {
-                g.drawRect(this.left + 4 + i, centerX + 4 + i, this.width - (i << 1), popupHeight - (i << 1));
+                g.drawRect(this.left + 4 + i, frameY + 4 + i, this.width - (i << 1), popupHeight - (i << 1));
             }
-            ItemUtil.drawFrame(g, this.left - 1, centerX - 1, this.width + 2, popupHeight + 2, true, 0x977251);
+            ItemUtil.drawFrame(g, this.left - 1, frameY - 1, this.width + 2, popupHeight + 2, true, 0x977251);
             // The title is centred in pixels using charWidth per glyph.
             int headerX = this.left + (this.width - this.titleIds.length * ItemUtil.charWidth >> 1);
             ItemUtil.drawFrame(g, headerX - 3, this.anchorY, this.titleIds.length * ItemUtil.charWidth + 6, ItemUtil.lineHeight + 4 + 2, true, 0xFFFF66);
@@ -218,7 +218,7 @@ public abstract class BaseScreen
             if (this.selection != null)
             {
                 int labelX = this.left + (this.width - ItemUtil.spriteRects[this.selection[0]][2] >> 1);
-                int labelY = this.anchorY + 4 + this.cellWidth + 4 + 2 - 2 - 2;
+                int labelY = this.anchorY + 4 + this.rowHeight + 4 + 2 - 2 - 2;
                 // A three-entry selection draws the sprite at selection[2] first, then the sprite
                 // at selection[1] on top of it.
                 if (this.selection.length == 3)
@@ -238,8 +238,8 @@ public abstract class BaseScreen
             // right-aligned against the frame.
             if (this.softKeys.length > 1)
             {
-                short[] selectId = ItemUtil.concat(ItemUtil.loadString((short) 94), ItemUtil.loadString(this.softKeys[1]));
-                ItemUtil.drawText(g, selectId, this.left + this.width - selectId.length * ItemUtil.charWidth - ItemUtil.spriteRects[8][2] + 4, buttonY);
+                short[] rightLabel = ItemUtil.concat(ItemUtil.loadString((short) 94), ItemUtil.loadString(this.softKeys[1]));
+                ItemUtil.drawText(g, rightLabel, this.left + this.width - rightLabel.length * ItemUtil.charWidth - ItemUtil.spriteRects[8][2] + 4, buttonY);
             }
         }
         else
@@ -251,8 +251,8 @@ public abstract class BaseScreen
         g.setColor(0);
     }
     
-    public final void setTitleIds(short x)
+    public final void setTitleIds(short id)
     {
-        this.titleIds = ItemUtil.loadString(x);
+        this.titleIds = ItemUtil.loadString(id);
     }
 }

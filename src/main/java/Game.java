@@ -82,7 +82,7 @@ public final class Game extends Canvas implements Runnable {
     protected final synchronized void paint(Graphics g) {
         // A closed popup leaves its image behind, and in play the map view is cleared under a new
         // popup (these files hold no map renderer).
-        if (redrawPending || screenMode == 1 && screen != null && screen.expanded) {
+        if (redrawPending || screenMode == 1 && screen != null && screen.fullRedraw) {
             redrawPending = false;
             g.setClip(0, 0, getWidth(), getHeight());
             g.setColor(0);
@@ -240,7 +240,7 @@ public final class Game extends Canvas implements Runnable {
     }
 
     /**
-     * The screen shown is done: it is handed on with its type and owner. The handler's answer true
+     * The screen shown is done: it is handed on with its type and result. The handler's answer true
      * means it has shown the next screen or keeps this one; false closes this one.
      */
     public static final void goBack() {

@@ -74,7 +74,7 @@ public final class GameScreen {
   }
 
   /**
-   * The owner string is parsed as a starting slot number; a non-numeric string throws before the
+   * The result string is parsed as a starting slot number; a non-numeric string throws before the
    * store is opened and is not caught here.
    */
   public static final byte loadOption( Object n ) {
@@ -395,7 +395,7 @@ public final class GameScreen {
         return true;
 
       case 3:
-        switch ( ((Short)msg.owner).shortValue() ) {
+        switch ( ((Short)msg.result).shortValue() ) {
           case 245:
             showTitleMenu();
             return true;
@@ -427,13 +427,13 @@ public final class GameScreen {
       case 5:
         state = 4;
         // Menu entries 275 onward map to levels 1 onward.
-        GameMap.setLevel( (byte) ( ((Short)msg.owner).shortValue() - 275 + 1 ) );
+        GameMap.setLevel( (byte) ( ((Short)msg.result).shortValue() - 275 + 1 ) );
         showPlayerSelect();
         return true;
 
       case 6: {
         // Entries 270 onward map to 3 or more players.
-        playerCount = (byte) ( ((Short)msg.owner).shortValue() - 270 + 3 );
+        playerCount = (byte) ( ((Short)msg.result).shortValue() - 270 + 3 );
         GameMap.playerCount = playerCount;
         short[] list = new short[ 7 ];
         for ( byte i = 0; i < list.length; i++ )
@@ -444,7 +444,7 @@ public final class GameScreen {
 
       case 8:
         // Difficulty entries 297 to 299 map to 0 to 2.
-        mitems = (byte) ( ((Short)msg.owner).shortValue() - 297 );
+        mitems = (byte) ( ((Short)msg.result).shortValue() - 297 );
         if ( GameMap.gameMode <= 0 ) {
           // offer as many choices as free memory allows, at most five
           int m = (int) Math.min( 5L, ( Runtime.getRuntime().freeMemory() ) / 20000L );
@@ -462,14 +462,14 @@ public final class GameScreen {
         return true;
 
       case 7:
-        if ( msg.owner == null ) {
+        if ( msg.result == null ) {
           showOptionsMenu();
           return true;
         }
             // The first player is made active before any title entry is handled.
             GameMap.currentPlayer = 0;
             GameMap.activePlayer = GameMap.players[ GameMap.currentPlayer ];
-        switch ( ((Short)msg.owner).shortValue() ) {
+        switch ( ((Short)msg.result).shortValue() ) {
           case 252:
             GameMap.gameMode = 1;
             mitems = 0;
@@ -505,21 +505,21 @@ public final class GameScreen {
       default:
         return false;
     }
-    // A null owner returns to the title; otherwise the chosen slot is loaded and the game
+    // A null result returns to the title; otherwise the chosen slot is loaded and the game
     // restarts.
-    if ( msg.owner == null ) {
+    if ( msg.result == null ) {
       showTitleMenu();
       return true;
     }
-    Engine.saveSlot = loadOption( msg.owner );
+    Engine.saveSlot = loadOption( msg.result );
     Engine.start( (byte) 1 );
     canvas.restart( true );
     return false;
   }
 
   public static final void loadOptions( BaseScreen msg ) {
-    if ( msg.owner != null ) {
-      String str = (String) msg.owner;
+    if ( msg.result != null ) {
+      String str = (String) msg.result;
       // Fields are numbered from 1; an option is on only when its field reads exactly "true".
       for ( byte i = 1; i <= options.length; i++ ) {
         options[ i - 1 ] = "true".equals( ItemUtil.splitField( str, i ) );

@@ -86,7 +86,7 @@ public final class ItemListScreen extends BaseScreen {
             // so tall icons don't overlap the next item.
             if (itemWidths[idx] < 2 && mode == 1 && itemSprites != null) {
                 short extra = ItemUtil.spriteRects[itemSprites[idx][0]][3];
-                itemWidths[idx] += extra / cellWidth + ItemUtil.pulse(extra, cellWidth);
+                itemWidths[idx] += extra / rowHeight + ItemUtil.pulse(extra, rowHeight);
             }
             total += itemWidths[idx];
         }
@@ -104,7 +104,7 @@ public final class ItemListScreen extends BaseScreen {
         super.computeLayout();
         // lineHeight is raised after super.init() so that everything below, including row heights
         // and the highlight box, uses the padded value.
-        cellWidth += 3;
+        rowHeight += 3;
         itemWidths = new int[itemIds.length];
         int extraHeight, textWidth, minWidth;
         // minWidth is the left margin, meaning the icon area plus 12, rounded to whole characters
@@ -136,12 +136,12 @@ public final class ItemListScreen extends BaseScreen {
         } else {
             scrollable = true;
             maxValue = layoutItems(width - minWidth - 12);
-            textOffset = -1;
+            charsPerRow = -1;
         }
         // From here contentSize is the item count, not the row total; the row total was only
         // needed to decide the box height.
         maxValue = itemIds.length;
-        height += visible * cellWidth;
+        height += visible * rowHeight;
         // A box is centred on an axis only while neither x nor xSet (or y and ySet) was given.
         if (leftInset == 0 && rightInset == 0) {
             left = GameMap.screenWidth - width >> 1;
@@ -153,10 +153,10 @@ public final class ItemListScreen extends BaseScreen {
         } else {
             anchorY = topInset;
         }
-        cellCount = (height - padding - labelHeight) / cellWidth;
-        // textOffset becomes the wrap width in characters, minus one when scrolling. The highlight
+        cellCount = (height - padding - labelHeight) / rowHeight;
+        // charsPerRow becomes the wrap width in characters, minus one when scrolling. The highlight
         // width in paint is derived from it.
-        textOffset += (width - minWidth) / ItemUtil.charWidth + ItemUtil.pulse(width - minWidth, ItemUtil.charWidth);
+        charsPerRow += (width - minWidth) / ItemUtil.charWidth + ItemUtil.pulse(width - minWidth, ItemUtil.charWidth);
         top = anchorY + padding + 1;
         textX = left + 6 + 1;
         Game.nextState = 2;
@@ -202,7 +202,7 @@ public final class ItemListScreen extends BaseScreen {
                     flags[sel] = !flags[sel];
                     needsRepaint = true;
                 } else {
-                    owner = String.valueOf(selected);
+                    result = String.valueOf(selected);
                     Game.goBack();
                 }
                 return;
@@ -214,30 +214,30 @@ public final class ItemListScreen extends BaseScreen {
                     for (int idx = 0; idx < checked.length; idx++) {
                         buffer.append(checked[idx]).append(';');
                     }
-                    owner = buffer.toString();
+                    result = buffer.toString();
                 } else {
-                    owner = String.valueOf(selected);
+                    result = String.valueOf(selected);
                 }
                 Game.goBack();
                 return;
             }
             // Cancel gives a null result and is ignored when the list has a single soft key.
             if ((action == 1 || action == Game.keyClear) && itemCount > 1) {
-                owner = null;
+                result = null;
                 Game.goBack();
                 return;
             }
         }
         Game.inputState = 1;
         if ((action == 1 || action == Game.keyClear) && itemCount > 1) {
-            owner = null;
+            result = null;
             Game.goBack();
             return;
         }
         if (action == 0 || action == 10 || action == Game.popupClose) {
             // Outside mode 1, or for keys mode 1 did not consume, the result is the item id, not
             // its index.
-            owner = new Short(itemIds[selected]);
+            result = new Short(itemIds[selected]);
             Game.goBack();
             return;
         }
@@ -276,7 +276,7 @@ public final class ItemListScreen extends BaseScreen {
         Game.busy = true;
         if (needsRepaint) {
             if (platform == 3 && backImage != null) {
-                if (expanded) {
+                if (fullRedraw) {
                     graphics.setColor(11520228);
                     graphics.fillRect(0, 0, GameMap.screenWidth, GameMap.screenHeight);
                     graphics.drawImage(backImage, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -293,7 +293,7 @@ public final class ItemListScreen extends BaseScreen {
             } else {
                 super.paint(graphics);
             }
-            expanded = false;
+            fullRedraw = false;
             int firstItem = 0;
             int end = itemIds.length;
             if (scrollable) {
@@ -375,9 +375,9 @@ public final class ItemListScreen extends BaseScreen {
                     if (itemWidths[i] == 1) {
                         ItemUtil.drawText(graphics, text, textX, rowY);
                     } else {
-                        ItemUtil.drawWrappedText(graphics, text, 0, textX, rowY, textOffset, itemWidths[i], cellWidth);
+                        ItemUtil.drawWrappedText(graphics, text, 0, textX, rowY, charsPerRow, itemWidths[i], rowHeight);
                     }
-                    rowY += cellWidth * itemWidths[i];
+                    rowY += rowHeight * itemWidths[i];
                 }
             }
             needsRepaint = false;
@@ -396,12 +396,12 @@ public final class ItemListScreen extends BaseScreen {
                 y = left + width - 6 - 3 - textX;
                 drawScrollArrows(graphics, color);
             } else {
-                y = textOffset * ItemUtil.charWidth + 3;
+                y = charsPerRow * ItemUtil.charWidth + 3;
             }
             graphics.setClip(left, anchorY, width, height);
             // The highlight spans every row of the selected item, from lineHeight *
             // itemWidths[selected].
-            ItemUtil.drawFrame(graphics, textX - 2, top + (cellWidth * scrollOffset) - 2, y, cellWidth * itemWidths[selected], true, -1, color, color);
+            ItemUtil.drawFrame(graphics, textX - 2, top + (rowHeight * scrollOffset) - 2, y, rowHeight * itemWidths[selected], true, -1, color, color);
         }
         Game.busy = false;
     }

@@ -23,31 +23,31 @@ public final class TextScreen extends BaseScreen
         super.computeLayout();
         int i = (maxWidth - 12) / ItemUtil.charWidth;
         int j = getVisibleCount();
-        textOffset = width;
+        charsPerRow = width;
         // Rows that fit on screen are i; columns are capped at j. Text longer than the whole grid
         // skips the fitting loop and takes every row.
         if (glyphs.length > i * j) {
-            textOffset = i;
+            charsPerRow = i;
         } else {
             // grow rows and columns together until the text fits or the limits are reached
-            for (cellCount = 1; ; textOffset++, cellCount++) {
-                if (textOffset > i) {
-                    textOffset = i;
+            for (cellCount = 1; ; charsPerRow++, cellCount++) {
+                if (charsPerRow > i) {
+                    charsPerRow = i;
                 }
                 if (cellCount > j) {
                     cellCount = j;
                 }
-                if (glyphs.length <= textOffset * cellCount || textOffset == i && cellCount == j) {
+                if (glyphs.length <= charsPerRow * cellCount || charsPerRow == i && cellCount == j) {
                     break;
                 }
             }
         }
         // Pages are counted with the chosen row height. Beyond j columns, one row is given up for
         // the scroll bar and the count is redone with the shorter rows.
-        if ((maxValue = ItemUtil.countLines(glyphs, textOffset)) > j) {
+        if ((maxValue = ItemUtil.countLines(glyphs, charsPerRow)) > j) {
             cellCount = j;
-            textOffset--;
-            maxValue = ItemUtil.countLines(glyphs, textOffset);
+            charsPerRow--;
+            maxValue = ItemUtil.countLines(glyphs, charsPerRow);
             scrollable = true;
         } else {
             cellCount = maxValue;
@@ -55,8 +55,8 @@ public final class TextScreen extends BaseScreen
         }
         // Two extra rows frame the text, plus a third when scrolling. With charHeight 10 and 5
         // rows scrolling that is 80, but never more than screenHeight.
-        width = Math.min((textOffset + (scrollable ? 3 : 2)) * ItemUtil.charWidth, maxWidth);
-        height = labelHeight + BaseScreen.padding + BaseScreen.cellWidth * cellCount;
+        width = Math.min((charsPerRow + (scrollable ? 3 : 2)) * ItemUtil.charWidth, maxWidth);
+        height = labelHeight + BaseScreen.padding + BaseScreen.rowHeight * cellCount;
         left = leftInset == 0 && rightInset == 0 ? GameMap.screenWidth - width >> 1 : leftInset;
         anchorY = topInset > 1 ? topInset : GameMap.screenHeight - height >> 1;
         // textX is derived from left and top from anchorY.
@@ -90,10 +90,10 @@ public final class TextScreen extends BaseScreen
         // Confirm only picks choices[1] when exactly two choices exist; otherwise confirm falls
         // through to scrolling or the key sequence.
         if (((i == 1) || (i == Game.keyClear)) && (softKeys.length == 2)) {
-            owner = String.valueOf(softKeys[1]);
+            result = String.valueOf(softKeys[1]);
             Game.goBack();
         } else if ((i == 0) || (i == 10) || (i == Game.popupClose)) {
-            owner = String.valueOf(softKeys[0]);
+            result = String.valueOf(softKeys[0]);
             Game.goBack();
         } else if (scrollable) {
             int j = 0;
@@ -173,14 +173,14 @@ public final class TextScreen extends BaseScreen
         if (dirty) {
             Game.busy = true;
             super.paint(g);
-            expanded = false;
+            fullRedraw = false;
             if (scrollable) {
                 drawSlider(g, cellCount, selected);
             }
             System.gc();
-            ItemUtil.drawWrappedText(g, glyphs, selected, textX, top, textOffset, cellCount, BaseScreen.cellWidth);
+            ItemUtil.drawWrappedText(g, glyphs, selected, textX, top, charsPerRow, cellCount, BaseScreen.rowHeight);
             if (type == 24) {
-                GameMap.drawPanel(g, textX, top + cellCount * BaseScreen.cellWidth + 4, textOffset * ItemUtil.charWidth + 6 - 1,
+                GameMap.drawPanel(g, textX, top + cellCount * BaseScreen.rowHeight + 4, charsPerRow * ItemUtil.charWidth + 6 - 1,
                         GameMap.selected.size() * itemHeight + 6);
             }
             dirty = false;

@@ -58,7 +58,7 @@ public class OptionsMenuTest {
         BaseScreen menu = Game.screen;
         Phone.choose(5, 3);
         assertSame(menu, Game.screen);
-        assertEquals(new Short((short) 250), menu.owner);
+        assertEquals(new Short((short) 250), menu.result);
     }
 
     @Test

@@ -207,7 +207,7 @@ public final class Game extends Canvas implements Runnable {
         menu.selection = selection;
         menu.itemIds = items;
         menu.titleIds = title;
-        menu.itemCount = softKeyCount;
+        menu.softKeyCount = softKeyCount;
     }
 
     public static final void showMessage(byte type, int[] selection, short textId, Object[] args, short[] softKeys, short titleId) {

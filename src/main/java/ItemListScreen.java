@@ -5,12 +5,12 @@ public final class ItemListScreen extends BaseScreen {
     public static boolean imagesLoaded;
     /** Skinned menus when 3; nothing sets it, so the plain look is drawn. */
     public static byte platform;
-    public byte itemCount = 2;
+    public byte softKeyCount = 2;
     private int scrollOffset;
     public int[][] itemSprites;
     public Object[][] itemData;
     public short[] itemIds;
-    private int[] itemWidths;
+    private int[] itemRows;
     private static Image backImage;
     private static Image bottomImage;
     private static Image columnImage;
@@ -25,15 +25,15 @@ public final class ItemListScreen extends BaseScreen {
 
     /**
      * Clears the per-list arrays and the shared skin images so the next list is laid out and
-     * loaded again from scratch; itemCount returns to 2, which gives both soft keys and allows
+     * loaded again from scratch; softKeyCount returns to 2, which gives both soft keys and allows
      * cancelling.
      */
     public final void reset() {
         super.reset();
         itemIds = null;
         itemData = null;
-        itemWidths = null;
-        itemCount = 2;
+        itemRows = null;
+        softKeyCount = 2;
         ready = false;
         needsRepaint = true;
         scrollOffset = 0;
@@ -53,7 +53,7 @@ public final class ItemListScreen extends BaseScreen {
      * is set, and the sprite of the first item plus 4. Every row is assumed to use a sprite as
      * wide as item 0's. It returns 0 in any other mode.
      */
-    private int getExtraHeight() {
+    private int getIconWidth() {
         int width = 0;
         if (mode == 1) {
             if (multiSelect) {
@@ -67,7 +67,7 @@ public final class ItemListScreen extends BaseScreen {
     }
 
     /**
-     * Fills itemWidths with the number of rows each item wraps to within the given pixel width,
+     * Fills itemRows with the number of rows each item wraps to within the given pixel width,
      * and returns their sum. The sum is a byte, so it stays valid only while the total fits in a
      * byte.
      */
@@ -81,35 +81,36 @@ public final class ItemListScreen extends BaseScreen {
             } else {
                 text = ItemUtil.loadString(itemIds[idx]);
             }
-            itemWidths[idx] = ItemUtil.countLines(text, cols);
+            itemRows[idx] = ItemUtil.countLines(text, cols);
             // A one-row item with a sprite is grown to as many rows as the sprite's height needs,
             // so tall icons don't overlap the next item.
-            if (itemWidths[idx] < 2 && mode == 1 && itemSprites != null) {
+            if (itemRows[idx] < 2 && mode == 1 && itemSprites != null) {
                 short extra = ItemUtil.spriteRects[itemSprites[idx][0]][3];
-                itemWidths[idx] += extra / rowHeight + ItemUtil.pulse(extra, rowHeight);
+                itemRows[idx] += extra / rowHeight + ItemUtil.pulse(extra, rowHeight);
             }
-            total += itemWidths[idx];
+            total += itemRows[idx];
         }
         return total;
     }
 
     public final void computeLayout() {
-        // The number of soft keys follows itemCount, so a list built with itemCount 1 has no
-        // cancel key. handleKey relies on the same count.
-        softKeys = new short[itemCount];
+        // The number of soft keys follows softKeyCount, so a list built with softKeyCount 1 has no
+        // cancel key. select relies on the same count.
+        softKeys = new short[softKeyCount];
         softKeys[0] = 90;
-        if (itemCount == 2) {
+        if (softKeyCount == 2) {
             softKeys[1] = 92;
         }
         super.computeLayout();
-        // lineHeight is raised after super.init() so that everything below, including row heights
-        // and the highlight box, uses the padded value.
+        // rowHeight is raised after super.computeLayout() so that everything below, including row
+        // heights and the highlight box, uses the padded value.
         rowHeight += 3;
-        itemWidths = new int[itemIds.length];
-        int extraHeight, textWidth, minWidth;
-        // minWidth is the left margin, meaning the icon area plus 12, rounded to whole characters
-        // and given back in pixels. textWidth is the same margin counted in characters.
-        minWidth = (textWidth = (extraHeight = getExtraHeight() + 12) / ItemUtil.charWidth + ItemUtil.pulse(extraHeight, ItemUtil.charWidth)) * ItemUtil.charWidth;
+        itemRows = new int[itemIds.length];
+        // marginWidth is the left margin, meaning the icon area plus 12, rounded to whole
+        // characters and given back in pixels. marginChars is the same margin counted in characters.
+        int margin = getIconWidth() + 12;
+        int marginChars = margin / ItemUtil.charWidth + ItemUtil.pulse(margin, ItemUtil.charWidth);
+        int marginWidth = marginChars * ItemUtil.charWidth;
         width += 2;
         for (int idx = 0; idx < itemIds.length; idx++) {
             short[] text;
@@ -120,10 +121,10 @@ public final class ItemListScreen extends BaseScreen {
             }
             // The widest label plus its margin, in characters. It is turned into pixels and
             // clamped to maxWidth just below.
-            width = Math.max(width, text.length + textWidth);
+            width = Math.max(width, text.length + marginChars);
         }
         width = Math.min(width * ItemUtil.charWidth, maxWidth);
-        maxValue = layoutItems(width - minWidth);
+        maxValue = layoutItems(width - marginWidth);
         int visible = getVisibleCount();
         height = padding + labelHeight;
         // When every wrapped row fits, the box shrinks to the content. Otherwise the text is
@@ -135,14 +136,15 @@ public final class ItemListScreen extends BaseScreen {
             height += 2;
         } else {
             scrollable = true;
-            maxValue = layoutItems(width - minWidth - 12);
+            maxValue = layoutItems(width - marginWidth - 12);
             charsPerRow = -1;
         }
-        // From here contentSize is the item count, not the row total; the row total was only
+        // From here maxValue is the item count, not the row total; the row total was only
         // needed to decide the box height.
         maxValue = itemIds.length;
         height += visible * rowHeight;
-        // A box is centred on an axis only while neither x nor xSet (or y and ySet) was given.
+        // A box is centred on an axis only while neither leftInset nor rightInset (or topInset and
+        // bottomInset) was given.
         if (leftInset == 0 && rightInset == 0) {
             left = GameMap.screenWidth - width >> 1;
         } else {
@@ -156,14 +158,14 @@ public final class ItemListScreen extends BaseScreen {
         cellCount = (height - padding - labelHeight) / rowHeight;
         // charsPerRow becomes the wrap width in characters, minus one when scrolling. The highlight
         // width in paint is derived from it.
-        charsPerRow += (width - minWidth) / ItemUtil.charWidth + ItemUtil.pulse(width - minWidth, ItemUtil.charWidth);
+        charsPerRow += (width - marginWidth) / ItemUtil.charWidth + ItemUtil.pulse(width - marginWidth, ItemUtil.charWidth);
         top = anchorY + padding + 1;
         textX = left + 6 + 1;
         Game.nextState = 2;
         needsRepaint = true;
         ready = true;
         if (mode == 1) {
-            textX += getExtraHeight();
+            textX += getIconWidth();
         }
         // The skin images are loaded only on platform 3 outside mode 1. If any load fails, all of
         // them are dropped, so paint falls back to the plain box whenever backImage is null.
@@ -197,9 +199,7 @@ public final class ItemListScreen extends BaseScreen {
             // single-select.
             if (action == 10 || action == Game.popupClose && !multiSelect) {
                 if (multiSelect) {
-                    boolean[] flags = this.checked;
-                    int sel = selected;
-                    flags[sel] = !flags[sel];
+                    checked[selected] = !checked[selected];
                     needsRepaint = true;
                 } else {
                     result = String.valueOf(selected);
@@ -222,14 +222,14 @@ public final class ItemListScreen extends BaseScreen {
                 return;
             }
             // Cancel gives a null result and is ignored when the list has a single soft key.
-            if ((action == 1 || action == Game.keyClear) && itemCount > 1) {
+            if ((action == 1 || action == Game.keyClear) && softKeyCount > 1) {
                 result = null;
                 Game.goBack();
                 return;
             }
         }
         Game.inputState = 1;
-        if ((action == 1 || action == Game.keyClear) && itemCount > 1) {
+        if ((action == 1 || action == Game.keyClear) && softKeyCount > 1) {
             result = null;
             Game.goBack();
             return;
@@ -254,8 +254,8 @@ public final class ItemListScreen extends BaseScreen {
             }
             needsRepaint = true;
         } else if (action == 7) {
-            // Paging moves by visibleRows - 1 and wraps to the opposite end instead of clamping.
-            // For example, with 10 items, visibleRows 5 and selection 2, paging up lands on item
+            // Paging moves by cellCount - 1 and wraps to the opposite end instead of clamping.
+            // For example, with 10 items, cellCount 5 and selection 2, paging up lands on item
             // 9.
             selected -= cellCount - 1;
             if (selected < 0) {
@@ -277,15 +277,15 @@ public final class ItemListScreen extends BaseScreen {
         if (needsRepaint) {
             if (platform == 3 && backImage != null) {
                 if (fullRedraw) {
-                    graphics.setColor(11520228);
+                    graphics.setColor(0xAFC8E4);
                     graphics.fillRect(0, 0, GameMap.screenWidth, GameMap.screenHeight);
                     graphics.drawImage(backImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                     graphics.drawImage(titleImage, GameMap.screenWidth >> 1, 3, Graphics.TOP | Graphics.HCENTER);
-                    int titleHeight;
+                    int titleHeight = titleImage.getHeight();
                     // The column artwork starts just under the title, pulled up by 12, 6 or 5
                     // pixels depending on the title height. For example, a title 50 high places
                     // the columns at 50 - 6 + 3 = 47.
-                    int columnY = (titleHeight = titleImage.getHeight()) - (titleHeight > 70 ? 12 : (titleHeight > 40 ? 6 : 5)) + 3;
+                    int columnY = titleHeight - (titleHeight > 70 ? 12 : (titleHeight > 40 ? 6 : 5)) + 3;
                     graphics.drawImage(columnImage, GameMap.screenWidth - bottomImage.getWidth() >> 1, columnY, Graphics.TOP | Graphics.LEFT);
                     graphics.drawImage(columnImage, GameMap.screenWidth + bottomImage.getWidth() >> 1, columnY, Graphics.TOP | Graphics.RIGHT);
                     graphics.drawImage(bottomImage, GameMap.screenWidth - bottomImage.getWidth() >> 1, GameMap.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
@@ -300,10 +300,10 @@ public final class ItemListScreen extends BaseScreen {
                 // pick the first item so that the selected one stays inside the visible rows
                 int sum = 0;
                 // sum is the number of rows up to and including the selection. Leading items are
-                // skipped until those rows fit in visibleRows, which keeps the selected item on
+                // skipped until those rows fit in cellCount, which keeps the selected item on
                 // screen.
                 for (int i = 0; i <= selected; i++) {
-                    sum += itemWidths[i];
+                    sum += itemRows[i];
                 }
                 int offset = 0;
                 if (sum > cellCount) {
@@ -312,14 +312,14 @@ public final class ItemListScreen extends BaseScreen {
                             firstItem = i;
                             break;
                         }
-                        offset += itemWidths[i];
+                        offset += itemRows[i];
                     }
                 }
                 int run = 0;
                 for (int i = firstItem; i < itemIds.length; i++) {
                     // end is the first item whose rows would overflow the box, so a partly visible
                     // item is not drawn.
-                    if ((run += itemWidths[i]) > cellCount) {
+                    if ((run += itemRows[i]) > cellCount) {
                         end = i;
                         break;
                     }
@@ -359,7 +359,7 @@ public final class ItemListScreen extends BaseScreen {
                         if (itemSprites != null) {
                             short gap = 0;
                             if (multiSelect) {
-                                gap = (short) (0 + (ItemUtil.spriteRects[5][2] + 3));
+                                gap = (short) (ItemUtil.spriteRects[5][2] + 3);
                             }
                             ItemUtil.drawSpriteAt(graphics, itemSprites[i][0], itemSprites[i][1], left + 6 + gap, rowY);
                         }
@@ -370,14 +370,14 @@ public final class ItemListScreen extends BaseScreen {
                     if (i < selected) {
                         // scrollOffset is counted only on the plain path. The skinned path returns
                         // before drawing the highlight, so it never needs it.
-                        scrollOffset += itemWidths[i];
+                        scrollOffset += itemRows[i];
                     }
-                    if (itemWidths[i] == 1) {
+                    if (itemRows[i] == 1) {
                         ItemUtil.drawText(graphics, text, textX, rowY);
                     } else {
-                        ItemUtil.drawWrappedText(graphics, text, 0, textX, rowY, charsPerRow, itemWidths[i], rowHeight);
+                        ItemUtil.drawWrappedText(graphics, text, 0, textX, rowY, charsPerRow, itemRows[i], rowHeight);
                     }
-                    rowY += rowHeight * itemWidths[i];
+                    rowY += rowHeight * itemRows[i];
                 }
             }
             needsRepaint = false;
@@ -390,18 +390,18 @@ public final class ItemListScreen extends BaseScreen {
                 return;
             }
             // pulsing grey: the same level in red, green and blue
-            int color = (65793) * ((Math.abs(24 - Game.animTick) << 1) * 220 / 48);
-            int y;
+            int color = 0x10101 * ((Math.abs(24 - Game.animTick) << 1) * 220 / 48);
+            int highlightWidth;
             if (scrollable) {
-                y = left + width - 6 - 3 - textX;
+                highlightWidth = left + width - 6 - 3 - textX;
                 drawScrollArrows(graphics, color);
             } else {
-                y = charsPerRow * ItemUtil.charWidth + 3;
+                highlightWidth = charsPerRow * ItemUtil.charWidth + 3;
             }
             graphics.setClip(left, anchorY, width, height);
-            // The highlight spans every row of the selected item, from lineHeight *
-            // itemWidths[selected].
-            ItemUtil.drawFrame(graphics, textX - 2, top + (rowHeight * scrollOffset) - 2, y, rowHeight * itemWidths[selected], true, -1, color, color);
+            // The highlight spans every row of the selected item, from rowHeight *
+            // itemRows[selected].
+            ItemUtil.drawFrame(graphics, textX - 2, top + (rowHeight * scrollOffset) - 2, highlightWidth, rowHeight * itemRows[selected], true, -1, color, color);
         }
         Game.busy = false;
     }

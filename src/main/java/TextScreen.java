@@ -7,45 +7,45 @@ public final class TextScreen extends BaseScreen
     private static final byte[] cheatCode = new byte[] { 8, 8, 8, 8, 8, 8, 8 };
     private static byte cheatPos;
     private short[] glyphs;
-    private static int itemHeight = 10;
+    private static int panelRowHeight = 10;
     private boolean dirty;
 
     public final void reset()
     {
         super.reset();
         this.glyphs = null;
-        itemHeight = 10;
+        panelRowHeight = 10;
     }
 
     public final void computeLayout()
     {
         dirty = false;
         super.computeLayout();
-        int i = (maxWidth - 12) / ItemUtil.charWidth;
-        int j = getVisibleCount();
+        int maxChars = (maxWidth - 12) / ItemUtil.charWidth;
+        int maxRows = getVisibleCount();
         charsPerRow = width;
-        // Rows that fit on screen are i; columns are capped at j. Text longer than the whole grid
-        // skips the fitting loop and takes every row.
-        if (glyphs.length > i * j) {
-            charsPerRow = i;
+        // A row holds at most maxChars characters, and at most maxRows rows fit. Text longer than
+        // the whole grid skips the fitting loop and takes the widest rows.
+        if (glyphs.length > maxChars * maxRows) {
+            charsPerRow = maxChars;
         } else {
             // grow rows and columns together until the text fits or the limits are reached
             for (cellCount = 1; ; charsPerRow++, cellCount++) {
-                if (charsPerRow > i) {
-                    charsPerRow = i;
+                if (charsPerRow > maxChars) {
+                    charsPerRow = maxChars;
                 }
-                if (cellCount > j) {
-                    cellCount = j;
+                if (cellCount > maxRows) {
+                    cellCount = maxRows;
                 }
-                if (glyphs.length <= charsPerRow * cellCount || charsPerRow == i && cellCount == j) {
+                if (glyphs.length <= charsPerRow * cellCount || charsPerRow == maxChars && cellCount == maxRows) {
                     break;
                 }
             }
         }
-        // Pages are counted with the chosen row height. Beyond j columns, one row is given up for
-        // the scroll bar and the count is redone with the shorter rows.
-        if ((maxValue = ItemUtil.countLines(glyphs, charsPerRow)) > j) {
-            cellCount = j;
+        // Rows are counted at the chosen width. Beyond maxRows rows, one character a row is given
+        // up for the scroll bar and the rows are counted again.
+        if ((maxValue = ItemUtil.countLines(glyphs, charsPerRow)) > maxRows) {
+            cellCount = maxRows;
             charsPerRow--;
             maxValue = ItemUtil.countLines(glyphs, charsPerRow);
             scrollable = true;
@@ -53,8 +53,8 @@ public final class TextScreen extends BaseScreen
             cellCount = maxValue;
             scrollable = false;
         }
-        // Two extra rows frame the text, plus a third when scrolling. With charHeight 10 and 5
-        // rows scrolling that is 80, but never more than screenHeight.
+        // Two extra characters frame the text, plus a third when scrolling. With charWidth 10 and 5
+        // characters a row, scrolling, that is 80, but never more than maxWidth.
         width = Math.min((charsPerRow + (scrollable ? 3 : 2)) * ItemUtil.charWidth, maxWidth);
         height = labelHeight + BaseScreen.padding + BaseScreen.rowHeight * cellCount;
         left = leftInset == 0 && rightInset == 0 ? GameMap.screenWidth - width >> 1 : leftInset;
@@ -64,14 +64,14 @@ public final class TextScreen extends BaseScreen
         top = anchorY + labelHeight;
         dirty = true;
         if (type == 24) {
-            int k;
-            // The side panel takes itemHeight per selected entry plus 10 of padding. If the box
-            // would then pass maxWidth, rows shrink to fit the space instead.
-            if ((k = itemHeight * GameMap.selected.size() + 6 + 4) + height > maxHeight) {
-                itemHeight = (maxHeight - height - 6) / GameMap.selected.size();
+            // The side panel takes panelRowHeight per selected entry plus 10 of padding. If the box
+            // would then pass maxHeight, rows shrink to fit the space instead.
+            int panelHeight = panelRowHeight * GameMap.selected.size() + 6 + 4;
+            if (panelHeight + height > maxHeight) {
+                panelRowHeight = (maxHeight - height - 6) / GameMap.selected.size();
                 height = maxHeight;
             } else {
-                height += k;
+                height += panelHeight;
             }
             height = Math.min(height, maxHeight);
             anchorY = GameMap.screenHeight - height >> 1;
@@ -86,32 +86,32 @@ public final class TextScreen extends BaseScreen
     {
         dirty = true;
         Game.inputState = 1;
-        int i = keyMap.toAction(keyCode);
-        // Confirm only picks choices[1] when exactly two choices exist; otherwise confirm falls
-        // through to scrolling or the key sequence.
-        if (((i == 1) || (i == Game.keyClear)) && (softKeys.length == 2)) {
+        int action = keyMap.toAction(keyCode);
+        // The right soft key only picks softKeys[1] when exactly two soft keys exist; otherwise it
+        // falls through to scrolling or the key sequence.
+        if (((action == 1) || (action == Game.keyClear)) && (softKeys.length == 2)) {
             result = String.valueOf(softKeys[1]);
             Game.goBack();
-        } else if ((i == 0) || (i == 10) || (i == Game.popupClose)) {
+        } else if ((action == 0) || (action == 10) || (action == Game.popupClose)) {
             result = String.valueOf(softKeys[0]);
             Game.goBack();
         } else if (scrollable) {
-            int j = 0;
-            if (i == 2) {
-                j = -1;
-            } else if (i == 3) {
-                j = 1;
-            } else if (i == 7) {
-                j = -cellCount;
-            } else if (i == 9) {
-                j = cellCount;
+            int step = 0;
+            if (action == 2) {
+                step = -1;
+            } else if (action == 3) {
+                step = 1;
+            } else if (action == 7) {
+                step = -cellCount;
+            } else if (action == 9) {
+                step = cellCount;
             }
-            if (j != 0) {
-                selected += j;
+            if (step != 0) {
+                selected += step;
                 if (selected < 0) {
                     selected = 0;
                 }
-                // Keeps the first shown column within 0 to totalCols - visibleCols. The lower
+                // Keeps the first shown row within 0 to maxValue - cellCount. The lower
                 // clamp runs first, so the upper bound wins if the two conflict.
                 if (selected > maxValue - cellCount) {
                     selected = maxValue - cellCount;
@@ -121,9 +121,9 @@ public final class TextScreen extends BaseScreen
             // debug commands, available once the key sequence in cheatCode has been entered
             if (cheatPos >= cheatCode.length) {
                 cheatPos = 0;
-                if (i == 6) {
+                if (action == 6) {
                     GameMap.select(0, 0, GameMap.cursorX, GameMap.cursorY, GameMap.activePlayer);
-                } else if (i == 2) {
+                } else if (action == 2) {
                     if (GameMap.turn > 0) {
                         GameMap.turn++;
                         // Skips empty turns but stops at 23, so the loop always ends.
@@ -131,35 +131,35 @@ public final class TextScreen extends BaseScreen
                         System.gc();
                         Game.setState((byte) 4);
                     }
-                } else if (i == 7) {
-                    short k = GameMap.toTile(GameMap.scrollX + (GameMap.columns >> 1), GameMap.cursorX);
-                    short m = GameMap.toTile(GameMap.scrollY + (GameMap.rows >> 1), GameMap.cursorY);
-                    if (ItemUtil.isBitSet(GameMap.flags[k][m], (byte) 2)) {
-                        GameMap.addObject(new MapObject(GameMap.activePlayer, (short) k, (short) m,
-                                (byte) (GameMap.canBuildAt(k, m) ? 19 : 23), (byte) 1, (short) 0), -1);
+                } else if (action == 7) {
+                    short tileX = GameMap.toTile(GameMap.scrollX + (GameMap.columns >> 1), GameMap.cursorX);
+                    short tileY = GameMap.toTile(GameMap.scrollY + (GameMap.rows >> 1), GameMap.cursorY);
+                    if (ItemUtil.isBitSet(GameMap.flags[tileX][tileY], (byte) 2)) {
+                        GameMap.addObject(new MapObject(GameMap.activePlayer, tileX, tileY,
+                                (byte) (GameMap.canBuildAt(tileX, tileY) ? 19 : 23), (byte) 1, (short) 0), -1);
                     }
-                } else if (i == 4) {
+                } else if (action == 4) {
                     Stats.supply[GameMap.activePlayer] = 100000;
                     GameMap.ammo[GameMap.activePlayer] = 100000;
-                } else if (i == 5) {
+                } else if (action == 5) {
                     GameMap.fuel[GameMap.activePlayer] = 10000;
-                } else if (i == 8) {
-                    int k = 0;
-                    int m = 0;
+                } else if (action == 8) {
+                    int objectCount = 0;
+                    int selectedCount = 0;
                     for (int n = 0; n < GameMap.unitCount; n++) {
                         String str = GameMap.typeNames[((Byte)GameMap.selected.elementAt(n)).byteValue()];
                         Object o;
                         if ((o = GameMap.typeMap.get(str)) != null) {
-                            k += ((Vector)o).size();
+                            objectCount += ((Vector)o).size();
                         }
                         if ((o = GameMap.countMap.get(str)) != null) {
-                            m += ((Vector)o).size();
+                            selectedCount += ((Vector)o).size();
                         }
                     }
-                    this.glyphs = ItemUtil.encodeString(Runtime.getRuntime().totalMemory() + "%" + Runtime.getRuntime().freeMemory() + "%[" + k + "%]" + m);
+                    this.glyphs = ItemUtil.encodeString(Runtime.getRuntime().totalMemory() + "%" + Runtime.getRuntime().freeMemory() + "%[" + objectCount + "%]" + selectedCount);
                 }
-            } else if (cheatCode[cheatPos] == i) {
-                cheatPos = (byte)(cheatPos + 1);
+            } else if (cheatCode[cheatPos] == action) {
+                cheatPos++;
             } else {
                 cheatPos = 0;
             }
@@ -181,7 +181,7 @@ public final class TextScreen extends BaseScreen
             ItemUtil.drawWrappedText(g, glyphs, selected, textX, top, charsPerRow, cellCount, BaseScreen.rowHeight);
             if (type == 24) {
                 GameMap.drawPanel(g, textX, top + cellCount * BaseScreen.rowHeight + 4, charsPerRow * ItemUtil.charWidth + 6 - 1,
-                        GameMap.selected.size() * itemHeight + 6);
+                        GameMap.selected.size() * panelRowHeight + 6);
             }
             dirty = false;
             Game.busy = false;

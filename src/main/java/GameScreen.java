@@ -1,7 +1,6 @@
 import java.io.DataInputStream;
 import java.io.IOException;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -20,7 +19,7 @@ public final class GameScreen {
    * the order of the cases is the order on screen.
    */
   public static byte state = -2;     // our game state
-  public static byte mitems;               // menu selection
+  public static byte difficulty;           // the difficulty chosen, 0 to 2
   public static final boolean[] options = { true, false, false, true, false, true, true };
   public static byte playerCount;
   private static Image fsImage;
@@ -30,9 +29,9 @@ public final class GameScreen {
    * Set whenever state changes so the next paint of that state does its one-time setup (clear,
    * load image, reset counters) before drawing.
    */
-  public static boolean fl = true;
+  public static boolean firstPaint = true;
 
-  private static void showLoadingScreen() {
+  private static void showIntro() {
     state = 2;
     Game.showMessage( (byte) 2, null, (short) 1, null, new short[] { 95 }, (short) 144 );
   }
@@ -53,12 +52,12 @@ public final class GameScreen {
   /**
    * Returns 1 when the stream cannot be opened or read, so callers always get a usable level.
    */
-  public static final byte readDataByte() {
-    byte tmp = 1;
+  public static final byte readStartLevel() {
+    byte level = 1;
     DataInputStream dis = null;
     try {
       dis = ItemUtil.openResource( "/dat/m", GameMap.gameMode );
-      tmp = dis.readByte();
+      level = dis.readByte();
     }
     catch ( Exception e ) {
     }
@@ -70,30 +69,30 @@ public final class GameScreen {
         catch ( Exception ex ) {
         }
     }
-    return tmp;
+    return level;
   }
 
   /**
    * The result string is parsed as a starting slot number; a non-numeric string throws before the
    * store is opened and is not caught here.
    */
-  public static final byte loadOption( Object n ) {
-    byte res = (byte) Integer.valueOf( (String) n ).intValue();
+  public static final byte findSaveSlot( Object index ) {
+    byte slot = (byte) Integer.valueOf( (String) index ).intValue();
     RecordStore rs = null;
     try {
       rs = RecordStore.openRecordStore( "option", false );
       // Scans slots from the requested one up to 3 and returns the first whose record (id slot +
       // 2) exists, as slot + 1; if none exists, or the store is missing, the parsed number is
       // returned unchanged.
-      for ( byte i = (byte) res; i <= 3; i++ )  {
-        byte[] tmp = null;
+      for ( byte i = slot; i <= 3; i++ )  {
+        byte[] record = null;
         try {
-          tmp = rs.getRecord( i + 2 );
+          record = rs.getRecord( i + 2 );
         }
         catch ( Exception e ) {
         }
-        if ( tmp != null ) {
-          res = (byte) ( i + 1 );
+        if ( record != null ) {
+          slot = (byte) ( i + 1 );
           break;
         }
       }
@@ -107,7 +106,7 @@ public final class GameScreen {
       catch (Exception e) {
       }
     }
-    return res;
+    return slot;
   }
 
   public static final void update() {
@@ -128,15 +127,15 @@ public final class GameScreen {
         return;
     }
     else if ( state == 5 ) {
-      // States 5 and 6 step to the next intro page on each update; fl makes the new page redraw
-      // its frame.
+      // States 5 and 6 step to the next intro page on each update; firstPaint makes the new page
+      // redraw its frame.
       state++;
-      fl = true;
+      firstPaint = true;
       return;
     }
     else if ( state == 6 ) {
       state++;
-      fl = true;
+      firstPaint = true;
       return;
     }
     else if ( state == 7 ) {
@@ -153,16 +152,16 @@ public final class GameScreen {
     Game.painting = true;
     switch ( state ) {
       case -2:
-        if ( fl ) {
+        if ( firstPaint ) {
           g.setColor( 0xffffff );// white
           // Fills a fixed 500 by 500 area because the screen size has not been read yet at this
           // point.
           g.fillRect( 0, 0, 500, 500 );
           // our canvas dimensions, also used as map boundaries
-          Stats.screenWidth = GameMap.screenWidth = width = ( (Displayable) canvas ).getWidth();
+          Stats.screenWidth = GameMap.screenWidth = width = canvas.getWidth();
           // The first splash is where the canvas size is captured for this class, GameMap and
           // Stats; later states rely on width and height set here.
-          Stats.screenHeight = GameMap.screenHeight = height = ( (Displayable) canvas ).getHeight();
+          Stats.screenHeight = GameMap.screenHeight = height = canvas.getHeight();
           try {
             currentImage = Image.createImage( "/img/prov.png" );
           }
@@ -179,20 +178,20 @@ public final class GameScreen {
         if ( currentImage != null )
           g.drawImage( currentImage, ( width - currentImage.getWidth() ) >> 1, ( height - currentImage.getHeight() ) >> 1, 0 );
 
-        if ( fl ) {
-          fl = false;
+        if ( firstPaint ) {
+          firstPaint = false;
         }
 
         // Each splash stays until Game.animStep passes 2, advanced outside this class.
         if ( Game.animStep > 2 ) {
           state++;
-          fl = true;
+          firstPaint = true;
           Game.animStep = 1;
         }
         break;
 
       case -1:
-        if ( fl ) {
+        if ( firstPaint ) {
           g.setColor( 0xffffff );// white
           g.fillRect( 0, 0, 500, 500 );
           try {
@@ -209,19 +208,19 @@ public final class GameScreen {
         if ( currentImage != null )
           g.drawImage( currentImage, ( width - currentImage.getWidth() ) >> 1, ( height - currentImage.getHeight() ) >> 1, 0 );
 
-        if ( fl ) {
-          fl = false;
+        if ( firstPaint ) {
+          firstPaint = false;
         }
 
         if ( Game.animStep > 2 ) {
           state++;
-          fl = true;
+          firstPaint = true;
           Game.animStep = 1;
         }
         break;
         
       case 0:
-        if ( fl ) {
+        if ( firstPaint ) {
           g.setColor( 0xffffff );// white
           g.fillRect( 0, 0, width, height );
           currentImage = null;
@@ -236,17 +235,17 @@ public final class GameScreen {
         if ( currentImage != null )
           g.drawImage( currentImage, ( width - currentImage.getWidth() ) >> 1, ( height - currentImage.getHeight() ) >> 1, 0 );
 
-        if ( fl ) {
-          fl = false;
+        if ( firstPaint ) {
+          firstPaint = false;
         }
         if ( Game.animStep > 2 ) {
           state++;
-          fl = true;
+          firstPaint = true;
           Game.animStep = 1;
         }
         break;
       case 1:
-        if ( fl ) {
+        if ( firstPaint ) {
           g.setColor( 0 );
           g.fillRect( 0, 0, width, height );
           currentImage = null;
@@ -265,18 +264,17 @@ public final class GameScreen {
           Game.animStep = 1;
         }
         if ( fsImage != null ) {
-          // Anchor 3 centres the background; the title is drawn at the top-left corner on top of
-          // it.
-          g.drawImage( fsImage, width >> 1, height >> 1, 3 );
+          // The background is centred; the title is drawn at its top-left corner on top of it.
+          g.drawImage( fsImage, width >> 1, height >> 1, Graphics.HCENTER | Graphics.VCENTER );
           if ( currentImage != null )
-            g.drawImage( currentImage, 3, 3, 20 );
+            g.drawImage( currentImage, 3, 3, Graphics.TOP | Graphics.LEFT );
         }
         else if ( currentImage != null ) {
-          g.drawImage( currentImage, width >> 1, height >> 1, 3 );
+          g.drawImage( currentImage, width >> 1, height >> 1, Graphics.HCENTER | Graphics.VCENTER );
 	}
 
-        if ( fl ) {
-          fl = false;
+        if ( firstPaint ) {
+          firstPaint = false;
           canvas.init();
         }
 
@@ -287,7 +285,7 @@ public final class GameScreen {
         currentImage = null;
         fsImage = null;
         System.gc();
-        showLoadingScreen();
+        showIntro();
         Game.animStep = 1;
         break;
 
@@ -326,48 +324,48 @@ public final class GameScreen {
       case 6: {
         // The frame and heading are redrawn on entry and whenever animStep passes 23, which also
         // restarts the walk.
-        if ( fl || Game.animStep > 23 ) {
+        if ( firstPaint || Game.animStep > 23 ) {
           ItemUtil.drawFrame( g, 0, 0, width, height, true, 0x977251 );
           ItemUtil.drawText( g, (short) 98, ( width - ItemUtil.loadString( (short) 98 ).length * ItemUtil.charWidth ) >> 1, 8 );
           Game.tick = 1;
           Game.animStep = 1;
-          fl = false;
+          firstPaint = false;
         }
 
         // The strip is four GameMap.tileSize cells wide and centred; the moving sprite covers three
         // cells over 48 ticks.
-        int l = ( width - ( GameMap.tileSize << 2 ) ) >> 1;
-        int per = ( height - GameMap.tileSize ) >> 1;
+        int stripX = ( width - ( GameMap.tileSize << 2 ) ) >> 1;
+        int stripY = ( height - GameMap.tileSize ) >> 1;
         g.setColor( 0x977251 );
-        g.setClip( l, per, GameMap.tileSize << 2, GameMap.tileSize + 4 + ItemUtil.lineHeight );
-        g.fillRect( l, per, GameMap.tileSize << 2, GameMap.tileSize + 4 + ItemUtil.lineHeight );
-        ItemUtil.drawSpriteAt( g, 1, 24, l + ( GameMap.tileSize * 3 ), per );
-        ItemUtil.drawSpriteAt( g, 3, Game.animStep / 5, l, per );
-        ItemUtil.drawSpriteAt( g, 2, Game.animStep, l + ( GameMap.tileSize * 3 * Game.tick / 48 ), per );
-        ItemUtil.drawText( g, (short) ( 66 + Game.animStep ), l, per + GameMap.tileSize + 4 );
+        g.setClip( stripX, stripY, GameMap.tileSize << 2, GameMap.tileSize + 4 + ItemUtil.lineHeight );
+        g.fillRect( stripX, stripY, GameMap.tileSize << 2, GameMap.tileSize + 4 + ItemUtil.lineHeight );
+        ItemUtil.drawSpriteAt( g, 1, 24, stripX + ( GameMap.tileSize * 3 ), stripY );
+        ItemUtil.drawSpriteAt( g, 3, Game.animStep / 5, stripX, stripY );
+        ItemUtil.drawSpriteAt( g, 2, Game.animStep, stripX + ( GameMap.tileSize * 3 * Game.tick / 48 ), stripY );
+        ItemUtil.drawText( g, (short) ( 66 + Game.animStep ), stripX, stripY + GameMap.tileSize + 4 );
         break;
       }
       case 7: {
         // Page 7 cycles animStep through 1 to 25; each step shows sprite frame animStep - 1 with
         // caption text 100 + animStep - 1.
-        if ( fl || Game.animStep > 25 ) {
+        if ( firstPaint || Game.animStep > 25 ) {
           ItemUtil.drawFrame( g, 0, 0, width, height, true, 0x977251 );
           ItemUtil.drawText( g, (short) 143, ( width - ItemUtil.loadString( (short) 143 ).length * ItemUtil.charWidth ) >> 1, 8 );
           Game.tick = 1;
           Game.animStep = 1;
-          fl = false;
+          firstPaint = false;
         }
 
-        int l = ( width - GameMap.tileSize ) >> 1;
-        int per = ( height - GameMap.tileSize ) >> 1;
+        int spriteX = ( width - GameMap.tileSize ) >> 1;
+        int spriteY = ( height - GameMap.tileSize ) >> 1;
 
         // Centres the caption from its character count times the fixed character width.
-        int m = ( width - ItemUtil.loadString( (short) ( 100 + Game.animStep - 1 ) ).length * ItemUtil.charWidth ) >> 1;
+        int captionX = ( width - ItemUtil.loadString( (short) ( 100 + Game.animStep - 1 ) ).length * ItemUtil.charWidth ) >> 1;
         g.setColor( 0x977251 );
-        g.setClip( 3, per, width - 6, GameMap.tileSize + 4 + ItemUtil.lineHeight );
-        g.fillRect( 3, per, width - 6, GameMap.tileSize + 4 + ItemUtil.lineHeight );
-        ItemUtil.drawSpriteAt( g, 1, Game.animStep - 1, l, per );
-        ItemUtil.drawText( g, (short) ( 100 + Game.animStep - 1 ), m, per + GameMap.tileSize + 4 );
+        g.setClip( 3, spriteY, width - 6, GameMap.tileSize + 4 + ItemUtil.lineHeight );
+        g.fillRect( 3, spriteY, width - 6, GameMap.tileSize + 4 + ItemUtil.lineHeight );
+        ItemUtil.drawSpriteAt( g, 1, Game.animStep - 1, spriteX, spriteY );
+        ItemUtil.drawText( g, (short) ( 100 + Game.animStep - 1 ), captionX, spriteY + GameMap.tileSize + 4 );
         break;
       }
       default:
@@ -403,13 +401,13 @@ public final class GameScreen {
             Game.showMessage( (byte) 2, null, (short) 186, new Object[]{ MM.version }, new short[] { 95 }, (short) 246 );
             return true;
           case 247:
-            showHelpMenu();
+            showSettingsMenu();
             return true;
           case 248:
             Game.showMessage( (byte) 2, null, (short) 4, null, new short[] { 95 }, (short) 155 );
             return true;
           case 249:
-            showLoadingScreen();
+            showIntro();
             return true;
           case 250:
             if ( !WebLauncher.openWebPage() )
@@ -444,18 +442,18 @@ public final class GameScreen {
 
       case 8:
         // Difficulty entries 297 to 299 map to 0 to 2.
-        mitems = (byte) ( ((Short)msg.result).shortValue() - 297 );
+        difficulty = (byte) ( ((Short)msg.result).shortValue() - 297 );
         if ( GameMap.gameMode <= 0 ) {
           // offer as many choices as free memory allows, at most five
-          int m = (int) Math.min( 5L, ( Runtime.getRuntime().freeMemory() ) / 20000L );
-          short[] list = new short[ m ];
+          int count = (int) Math.min( 5L, ( Runtime.getRuntime().freeMemory() ) / 20000L );
+          short[] list = new short[ count ];
           for ( byte i = 0; i < list.length; i++ )
             list[ i ] = (short) ( 270 + i );
           Game.showMenu( (byte) 6, null, list, ItemUtil.loadString( (short) 146 ), (byte) 1 );
           return true;
         }
         GameMap.playerCount = (byte) GameMap.players.length;
-        GameMap.setLevel( readDataByte() );
+        GameMap.setLevel( readStartLevel() );
         state = 4;
         Engine.start( (byte) 2 );
         showPlayerSelect();
@@ -472,9 +470,9 @@ public final class GameScreen {
         switch ( ((Short)msg.result).shortValue() ) {
           case 252:
             GameMap.gameMode = 1;
-            mitems = 0;
+            difficulty = 0;
             GameMap.playerCount = (byte) GameMap.players.length;
-            GameMap.setLevel( readDataByte() );
+            GameMap.setLevel( readStartLevel() );
             state = 4;
             Engine.start( (byte) 2 );
             showPlayerSelect();
@@ -511,7 +509,7 @@ public final class GameScreen {
       showTitleMenu();
       return true;
     }
-    Engine.saveSlot = loadOption( msg.result );
+    Engine.saveSlot = findSaveSlot( msg.result );
     Engine.start( (byte) 1 );
     canvas.restart( true );
     return false;
@@ -558,11 +556,11 @@ public final class GameScreen {
     }
       // Leaves room for the 58-pixel banner only when the image loaded and the screen is at least
       // 129 high.
-      int m = currentImage != null && height >= 129 ? 58 : 1;
-      Game.showPanel( ( byte ) 9, ( byte ) 0, ( byte ) 0, ( byte ) m, ( byte ) -4, ( short ) ( 9 + GameMap.gameMode ), new short[] { 95 }, ( short ) ( 275 + GameMap.level - 1 ) );
+      int panelY = currentImage != null && height >= 129 ? 58 : 1;
+      Game.showPanel( ( byte ) 9, ( byte ) 0, ( byte ) 0, ( byte ) panelY, ( byte ) -4, ( short ) ( 9 + GameMap.gameMode ), new short[] { 95 }, ( short ) ( 275 + GameMap.level - 1 ) );
   }
 
-  public static final void showHelpMenu() {
+  public static final void showSettingsMenu() {
     Game.showCheckMenu( ( byte ) 20, true, null, new short[] { 256, 257, 258, 259, 260, 261, 262 }, null, null, options, ( short ) 247, ( byte ) 2 );
   }
 

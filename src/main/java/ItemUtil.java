@@ -58,32 +58,32 @@ public final class ItemUtil {
 
 	private static void drawSpriteClipped(final Graphics g, final Graphics g2, final int id, final int frame, final int x, final int y, final int clipX, final int clipWidth, final int clipY, final int clipHeight, final int clipX2, final int clipWidth2, final int clipY2, final int clipHeight2) {
 		/* draws partially visible sprites with individual clip rects per graphics context */
-		final Image table;
+		final Image image;
 		switch(id) {
 			case 0: case 4: case 7:
-				table = ItemUtil.mapImage;
+				image = ItemUtil.mapImage;
 				break;
 			case 1: case 2: case 3:
-				table = ItemUtil.zoneImage;
+				image = ItemUtil.zoneImage;
 				break;
 			case 5: case 6: case 8:
-				table = ItemUtil.textImage;
+				image = ItemUtil.textImage;
 				break;
 			default:
-				table = null;
+				image = null;
 		}
-		int f = frame, y2 = 0;
-		if (f >= ItemUtil.spriteRects[id][4]) {
-			y2 = f / ItemUtil.spriteRects[id][4];
-			f -= y2 * ItemUtil.spriteRects[id][4];
+		int column = frame, row = 0;
+		if (column >= ItemUtil.spriteRects[id][4]) {
+			row = column / ItemUtil.spriteRects[id][4];
+			column -= row * ItemUtil.spriteRects[id][4];
 		}
 		if (g != null) {
 			g.setClip(x + clipX, y + clipY, ItemUtil.spriteRects[id][2] - clipWidth - clipX, ItemUtil.spriteRects[id][3] - clipHeight - clipY);
-			g.drawImage(table, x - f * ItemUtil.spriteRects[id][2] - ItemUtil.spriteRects[id][0], y - ItemUtil.spriteRects[id][1] - y2 * ItemUtil.spriteRects[id][3], 0);
+			g.drawImage(image, x - column * ItemUtil.spriteRects[id][2] - ItemUtil.spriteRects[id][0], y - ItemUtil.spriteRects[id][1] - row * ItemUtil.spriteRects[id][3], 0);
 		}
 		if (g2 != null) {
 			g2.setClip(x + clipX2, y + clipY2, ItemUtil.spriteRects[id][2] - clipWidth2 - clipX2, ItemUtil.spriteRects[id][3] - clipHeight2 - clipY2);
-			g2.drawImage(table, x - f * ItemUtil.spriteRects[id][2] - ItemUtil.spriteRects[id][0], y - ItemUtil.spriteRects[id][1] - y2 * ItemUtil.spriteRects[id][3], 0);
+			g2.drawImage(image, x - column * ItemUtil.spriteRects[id][2] - ItemUtil.spriteRects[id][0], y - ItemUtil.spriteRects[id][1] - row * ItemUtil.spriteRects[id][3], 0);
 		}
 	}
 
@@ -134,7 +134,7 @@ public final class ItemUtil {
 		ItemUtil.drawText(g, str, textX, y + 2);
 	}
 
-	public static final short drawText(final Graphics g, final Graphics g2, final short[] ast, final int x, final int y) {
+	public static final short drawText(final Graphics g, final Graphics g2, final short[] glyphs, final int x, final int y) {
 		/* draws text to the screen if g is not null and to the map buffer if g2 is not null;
 		 * glyphs come either from the font image or from the device font */
 		int x2 = x;
@@ -144,35 +144,35 @@ public final class ItemUtil {
 			if (g != null) {
 				g.setClip(0, 0, GameMap.screenWidth, GameMap.screenHeight);
 			}
-			for (int i = 0; i < ast.length; i++) {
-				if (!ItemUtil.isSpecialChar(ast[i])) {
+			for (int i = 0; i < glyphs.length; i++) {
+				if (!ItemUtil.isSpecialChar(glyphs[i])) {
 					nonSpecialAdded = true;
 					break;
 				}
 			}
 		}
-		for (int i = 0; i < ast.length; i++) {
-			if (ast[i] == -1) {
+		for (int i = 0; i < glyphs.length; i++) {
+			if (glyphs[i] == -1) {
 				continue;
 			}	
-			boolean j = true;
+			boolean fromImage = true;
 			if (ItemUtil.wideChars) {
-				if (!ItemUtil.isAccented(ast[i])) {
-					final boolean k = ItemUtil.isPunctuation(ast[i]);
-					if (!k || (k && nonSpecialAdded)) {
-						j = false;
+				if (!ItemUtil.isAccented(glyphs[i])) {
+					final boolean punctuation = ItemUtil.isPunctuation(glyphs[i]);
+					if (!punctuation || (punctuation && nonSpecialAdded)) {
+						fromImage = false;
 					}
 				}
-				if (nonSpecialAdded && ItemUtil.isPunctuation(ast[i]) && !ItemUtil.isAccented(ast[i])) {
-					j = false;
+				if (nonSpecialAdded && ItemUtil.isPunctuation(glyphs[i]) && !ItemUtil.isAccented(glyphs[i])) {
+					fromImage = false;
 				}
 			}
-			if (j) {
+			if (fromImage) {
 				if (g != null && x2 + ItemUtil.cellWidth > 0 && x2 < GameMap.screenWidth && y + ItemUtil.cellHeight > 0 && y < GameMap.screenHeight) {
 					final int clipLeft = (x2 < 0) ?-x2 : 0;
 					final int clipTop = (y < 0) ?-y : 0;
 					g.setClip(x2 + clipLeft, y + clipTop, ItemUtil.cellWidth - clipLeft, ItemUtil.cellHeight - clipTop);
-					g.drawImage(ItemUtil.textImage, (x2 - (ItemUtil.cellWidth * (ast[i] - (ItemUtil.glyphsPerRow * (ast[i] / ItemUtil.glyphsPerRow))))), (y - (ItemUtil.cellHeight * (ast[i] / ItemUtil.glyphsPerRow)) - 36), Graphics.LEFT | Graphics.TOP);
+					g.drawImage(ItemUtil.textImage, (x2 - (ItemUtil.cellWidth * (glyphs[i] - (ItemUtil.glyphsPerRow * (glyphs[i] / ItemUtil.glyphsPerRow))))), (y - (ItemUtil.cellHeight * (glyphs[i] / ItemUtil.glyphsPerRow)) - 36), Graphics.LEFT | Graphics.TOP);
 					g.setClip(0, 0, GameMap.screenWidth, GameMap.screenHeight);
 				}
 			} else {
@@ -180,12 +180,12 @@ public final class ItemUtil {
 					final int clipLeft = (x2 < 0) ?-x2 : 0;
 					final int clipTop = (y < 0) ?-y : 0;
 					g.setColor(0x05, 0x05, 0x05);
-					g.drawSubstring(ItemUtil.charset, ast[i], 1, x2 + clipLeft + 1, y + clipTop + 1, Graphics.LEFT | Graphics.TOP);
+					g.drawSubstring(ItemUtil.charset, glyphs[i], 1, x2 + clipLeft + 1, y + clipTop + 1, Graphics.LEFT | Graphics.TOP);
 					g.setColor(0xfe, 0xfa, 0xfe);
-					g.drawSubstring(ItemUtil.charset, ast[i], 1, x2 + clipLeft, y + clipTop, Graphics.LEFT | Graphics.TOP);
+					g.drawSubstring(ItemUtil.charset, glyphs[i], 1, x2 + clipLeft, y + clipTop, Graphics.LEFT | Graphics.TOP);
 				}
 			}
-			if (j) {
+			if (fromImage) {
 				if (g2 != null && x2 - GameMap.bufferX + ItemUtil.cellWidth > 0 && x2 - GameMap.bufferX < screenZone && y - GameMap.bufferY + ItemUtil.cellHeight > 0 && y - GameMap.bufferY < screenZone) {
 					final int clipWidth = (x2 - GameMap.bufferX + ItemUtil.cellWidth - screenZone > 0) ? x2 - GameMap.bufferX + ItemUtil.cellWidth - screenZone : 0;
 					final int clipHeight = (y - GameMap.bufferY + ItemUtil.cellHeight - screenZone > 0) ? y - GameMap.bufferY + ItemUtil.cellHeight - screenZone : 0;
@@ -194,7 +194,7 @@ public final class ItemUtil {
 					final int clipTop = (y - GameMap.bufferY < 0) ? GameMap.bufferY - y : 0;
 					final int clipBottom = (clipHeight > 0) ? clipHeight : 0;
 					g2.setClip(x2 + clipLeft, y + clipTop, ItemUtil.cellWidth - clipRight - clipLeft, ItemUtil.cellHeight - clipBottom - clipTop);
-					g2.drawImage(ItemUtil.textImage, (x2 - (ItemUtil.cellWidth * (ast[i] - (ItemUtil.glyphsPerRow * (ast[i] / ItemUtil.glyphsPerRow))))), (y - (ItemUtil.cellHeight * (ast[i] / ItemUtil.glyphsPerRow)) - 36), 0);
+					g2.drawImage(ItemUtil.textImage, (x2 - (ItemUtil.cellWidth * (glyphs[i] - (ItemUtil.glyphsPerRow * (glyphs[i] / ItemUtil.glyphsPerRow))))), (y - (ItemUtil.cellHeight * (glyphs[i] / ItemUtil.glyphsPerRow)) - 36), 0);
 				}
 			} else {
 				if (g2 != null && x2 - GameMap.bufferX + ItemUtil.charWidth > 0 && x2 - GameMap.bufferX < screenZone && y - GameMap.bufferY + ItemUtil.lineHeight > 0 && y - GameMap.bufferY < screenZone) {
@@ -206,18 +206,18 @@ public final class ItemUtil {
 					final int clipBottom = (clipHeight > 0) ? clipHeight : 0;
 					g2.setClip(x2 + clipLeft, y + clipTop, ItemUtil.charWidth - clipRight - clipLeft, ItemUtil.lineHeight - clipBottom - clipTop);
 					g2.setColor(0x05, 0x05, 0x05);
-					g2.drawSubstring(ItemUtil.charset, ast[i], 1, x2 + 1, y + 1, Graphics.LEFT | Graphics.TOP);
+					g2.drawSubstring(ItemUtil.charset, glyphs[i], 1, x2 + 1, y + 1, Graphics.LEFT | Graphics.TOP);
 					g2.setColor(0xfe, 0xfa, 0xfe);
-					g2.drawSubstring(ItemUtil.charset, ast[i], 1, x2, y, Graphics.LEFT | Graphics.TOP);
+					g2.drawSubstring(ItemUtil.charset, glyphs[i], 1, x2, y, Graphics.LEFT | Graphics.TOP);
 				}
 			}
-			x2 += (j) ? ItemUtil.cellWidth : ItemUtil.charWidth;
+			x2 += (fromImage) ? ItemUtil.cellWidth : ItemUtil.charWidth;
 		}
-		return (short) ast.length;
+		return (short) glyphs.length;
 	}
 
-	public static final short drawText(final Graphics g, final short[] ast, final int x, final int y) {
-		return ItemUtil.drawText(g, null, ast, x, y);
+	public static final short drawText(final Graphics g, final short[] glyphs, final int x, final int y) {
+		return ItemUtil.drawText(g, null, glyphs, x, y);
 	}
 
 	public static final void drawText(final Graphics g, final String s, final int x, final int y) {
@@ -388,15 +388,15 @@ public final class ItemUtil {
 			short bytesToRead = in.readShort();
 			for (short i = 1; i <= 31; i++) {
 				if (i == index) {
-					final short[] ast = new short[bytesToRead];
+					final short[] glyphs = new short[bytesToRead];
 					for (int j = 0; j < bytesToRead; j++) {
 						if (ItemUtil.wideChars) {
-							ast[j] = in.readShort();
+							glyphs[j] = in.readShort();
 						} else {
-							ast[j] = in.readByte();
+							glyphs[j] = in.readByte();
 						}
 					}
-					return ast;
+					return glyphs;
 				} else {
 					if (ItemUtil.wideChars) {
 						bytesToRead <<= 1;
@@ -419,10 +419,10 @@ public final class ItemUtil {
 		}
 	}
 
-	private static String decodeChars(final short[] ast) {
+	private static String decodeChars(final short[] glyphs) {
 		final StringBuffer sb = new StringBuffer();
-		for (int i = 0; i < ast.length; i++) {
-			sb.append(ItemUtil.charset.charAt(ast[i]));
+		for (int i = 0; i < glyphs.length; i++) {
+			sb.append(ItemUtil.charset.charAt(glyphs[i]));
 		}
 		return sb.toString();
 	}
@@ -487,17 +487,17 @@ public final class ItemUtil {
 
 	private static void initSpriteTable() {
 		/* initializes various global sprite attributes */
-		int mapX = 0, mapY = 0;
+		int oldColumns = 0, oldRows = 0;
 		Board.tileSize = 24;
 		GameMap.tileSize = 24;
 
 		/* recenter map */
-		mapX = GameMap.columns;
-		mapY = GameMap.rows;
+		oldColumns = GameMap.columns;
+		oldRows = GameMap.rows;
 		GameMap.updateLayout();
 
-		GameMap.scrollX += (mapX - GameMap.columns) >> (2 - mapX % 2);
-		GameMap.scrollY += (mapY - GameMap.rows) >> (2 - mapY % 2);
+		GameMap.scrollX += (oldColumns - GameMap.columns) >> (2 - oldColumns % 2);
+		GameMap.scrollY += (oldRows - GameMap.rows) >> (2 - oldRows % 2);
 		final short[][] t = {
 			/* one column per sprite; rows 4 to 7 give its x, y, w and h */
 			{0, 0, 0, 32, 64, 0, 0, 0, 0},
@@ -563,17 +563,17 @@ public final class ItemUtil {
 			short bytesToRead = in.readShort();
 			for (short i = 1; ; i++) {
 				if (i > 31) {
-					final short[] ast = new short[bytesToRead];
+					final short[] glyphs = new short[bytesToRead];
 					for (int j = 0; j < bytesToRead; j++) {
 						if (ItemUtil.wideChars) {
-							ast[j] = in.readShort();
+							glyphs[j] = in.readShort();
 						} else {
-							ast[j] = in.readByte();
+							glyphs[j] = in.readByte();
 						}
 					}
 					if (i >= 303) {
 						/* records from 303 on hold numeric settings */
-						final String value = ItemUtil.decodeChars(ast);
+						final String value = ItemUtil.decodeChars(glyphs);
 						try {
 							final int number = Integer.parseInt(value);
 							switch (i) {
@@ -605,7 +605,7 @@ public final class ItemUtil {
 							/* setting left unchanged */
 						}
 					} else {
-						ItemUtil.stringCache.put(new Short(i), ast);
+						ItemUtil.stringCache.put(new Short(i), glyphs);
 					}
 				} else if (i == 8) {
 					ItemUtil.stringTable = new short[bytesToRead];
@@ -642,28 +642,28 @@ public final class ItemUtil {
 	public static final short[] pickRandomPhrase(final int which) {
 		short[] str;
 		if (ItemUtil.stringTable.length > 0) {
-			int caretOff1 = 0;
+			int firstCaret = 0;
 			final int caret = ItemUtil.charset.indexOf('^');
 			int start = ItemUtil.randomInt(0, ItemUtil.stringTable.length - 10);
 			int end = start;
 			while (end < ItemUtil.stringTable.length) {
 				if (ItemUtil.stringTable[end] == caret) {
-					if (caretOff1 != 0) {
+					if (firstCaret != 0) {
 						break;
 					} else {
-						caretOff1 = end;
+						firstCaret = end;
 					}
 				}
 				end++;
 			}
-			if (caretOff1 == end - 1) {
+			if (firstCaret == end - 1) {
 				str = new short[ItemUtil.stringTable.length - 1];
 				System.arraycopy(ItemUtil.stringTable, 0, str, 0, str.length);
 				ItemUtil.stringTable = new short[0];
 			} else {
-				str = new short[end - caretOff1 - 1];
-				System.arraycopy(ItemUtil.stringTable, caretOff1 + 1, str, 0, str.length);
-				ItemUtil.removeSegment(str, caretOff1 + 1);
+				str = new short[end - firstCaret - 1];
+				System.arraycopy(ItemUtil.stringTable, firstCaret + 1, str, 0, str.length);
+				ItemUtil.removeSegment(str, firstCaret + 1);
 			}
 		} else {
 			if (ItemUtil.headSegments == null) {
@@ -728,8 +728,7 @@ public final class ItemUtil {
 			val = ItemUtil.random.nextInt();
 		}
 		val = Math.abs(val);
-		final int ret = val % (max - min + 1) + min;
-		return ret;
+		return val % (max - min + 1) + min;
 	}
 
 	public static final void removeSegment(final short[] seg, int ps) {
@@ -775,11 +774,11 @@ public final class ItemUtil {
 	public static final short[] encodeString(final String s) {
 		/* returns a short array containing the character codes corresponding to the given string */
 		final int sl = s.length();
-		final short[] ast = new short[sl];
+		final short[] glyphs = new short[sl];
 		for (int i = 0; i < sl; i++) {
-			ast[i] = (short)ItemUtil.charset.indexOf(s.charAt(i));
+			glyphs[i] = (short)ItemUtil.charset.indexOf(s.charAt(i));
 		}
-		return ast;
+		return glyphs;
 	}
 
 }

@@ -202,7 +202,7 @@ public abstract class BaseScreen
             int frameY = this.anchorY + 4 + (this.rowHeight >> 1) - 2;
             int popupHeight = this.height - (frameY - this.anchorY);
             g.setClip(this.left, this.anchorY, this.width + 4, this.height + 4);
-            g.setStrokeStyle(1);
+            g.setStrokeStyle(Graphics.DOTTED);
             // Four nested rectangles, each inset one pixel more, draw the drop shadow behind the
             // frame.
             for (int i = 1; i < 5; ++i)

@@ -43,7 +43,7 @@ public final class Engine {
         GameMap.selected.removeAllElements();
         GameMap.countMap.clear();
         GameMap.unitCount = 0;
-        // these files hold no level maps: every tile is plain open ground
+        // no level maps ship with the game: every tile is plain open ground
         GameMap.flags = new byte[GameMap.columns][GameMap.rows];
         for (int i = 0; i < GameMap.columns; i++) {
             for (int j = 0; j < GameMap.rows; j++) {

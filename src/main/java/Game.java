@@ -81,7 +81,7 @@ public final class Game extends Canvas implements Runnable {
 
     protected final synchronized void paint(Graphics g) {
         // A closed popup leaves its image behind, and in play the map view is cleared under a new
-        // popup (these files hold no map renderer).
+        // popup (the game has no map renderer).
         if (redrawPending || screenMode == 1 && screen != null && screen.fullRedraw) {
             redrawPending = false;
             g.setClip(0, 0, getWidth(), getHeight());

@@ -8,7 +8,7 @@ public final class Stats {
     public static final int[] supply = new int[7];
     /**
      * One row per unit type, named by texts 100 to 124; a type whose column 10 is 4 carries others.
-     * These files hold no unit data, so the rows are blank placeholders.
+     * No unit data ships with the game, so the rows are blank placeholders.
      */
     public static final byte[][] unitTypes = new byte[25][11];
 }

@@ -1,5 +1,3 @@
-import javax.microedition.midlet.MIDlet;
-
 public final class WebLauncher
 {
     public static boolean enabled = false;
@@ -11,7 +9,7 @@ public final class WebLauncher
             return false;
         }
         try {
-            return ((MIDlet) Game.midlet).platformRequest("http://wap.studio.example/game/index.wml");
+            return Game.midlet.platformRequest("http://wap.studio.example/game/index.wml");
         } catch (Exception e) {
         }
         return false;

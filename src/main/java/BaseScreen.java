@@ -137,9 +137,9 @@ public abstract class BaseScreen
         int availableHeight = this.maxHeight - this.labelHeight - this.padding - 2;
         int count = 0;
         count += availableHeight / this.rowHeight;
-        // The division gives whole cells. ItemUtil.pulse then adds whatever the leftover
+        // The division gives whole cells. ItemUtil.remainderCarry then adds whatever the leftover
         // height contributes.
-        count += ItemUtil.pulse(availableHeight, this.rowHeight);
+        count += ItemUtil.remainderCarry(availableHeight, this.rowHeight);
         return count;
     }
     

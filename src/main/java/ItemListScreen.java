@@ -73,7 +73,7 @@ public final class ItemListScreen extends BaseScreen {
      */
     private byte layoutItems(int width) {
         byte total = 0;
-        int cols = width / ItemUtil.charWidth + ItemUtil.pulse(width, ItemUtil.charWidth);
+        int cols = width / ItemUtil.charWidth + ItemUtil.remainderCarry(width, ItemUtil.charWidth);
         for (int idx = 0; idx < itemIds.length; idx++) {
             short[] text;
             if (itemData != null) {
@@ -86,7 +86,7 @@ public final class ItemListScreen extends BaseScreen {
             // so tall icons don't overlap the next item.
             if (itemRows[idx] < 2 && mode == 1 && itemSprites != null) {
                 short extra = ItemUtil.spriteRects[itemSprites[idx][0]][3];
-                itemRows[idx] += extra / rowHeight + ItemUtil.pulse(extra, rowHeight);
+                itemRows[idx] += extra / rowHeight + ItemUtil.remainderCarry(extra, rowHeight);
             }
             total += itemRows[idx];
         }
@@ -109,7 +109,7 @@ public final class ItemListScreen extends BaseScreen {
         // marginWidth is the left margin, meaning the icon area plus 12, rounded to whole
         // characters and given back in pixels. marginChars is the same margin counted in characters.
         int margin = getIconWidth() + 12;
-        int marginChars = margin / ItemUtil.charWidth + ItemUtil.pulse(margin, ItemUtil.charWidth);
+        int marginChars = margin / ItemUtil.charWidth + ItemUtil.remainderCarry(margin, ItemUtil.charWidth);
         int marginWidth = marginChars * ItemUtil.charWidth;
         width += 2;
         for (int idx = 0; idx < itemIds.length; idx++) {
@@ -158,7 +158,7 @@ public final class ItemListScreen extends BaseScreen {
         cellCount = (height - padding - labelHeight) / rowHeight;
         // charsPerRow becomes the wrap width in characters, minus one when scrolling. The highlight
         // width in paint is derived from it.
-        charsPerRow += (width - marginWidth) / ItemUtil.charWidth + ItemUtil.pulse(width - marginWidth, ItemUtil.charWidth);
+        charsPerRow += (width - marginWidth) / ItemUtil.charWidth + ItemUtil.remainderCarry(width - marginWidth, ItemUtil.charWidth);
         top = anchorY + padding + 1;
         textX = left + 6 + 1;
         Game.nextState = 2;

@@ -20,9 +20,9 @@ public final class ItemUtil {
 		return ret;
 	}
 
-	public static final byte pulse(final int time, final int cycle) {
-		/* returns 1 during the second half of each cycle */
-		if (time % cycle > (cycle >> 1) - ((cycle + 1) % 2)) {
+	public static final byte remainderCarry(final int value, final int unit) {
+		/* returns 1 when the remainder of value by unit is at least half a unit */
+		if (value % unit > (unit >> 1) - ((unit + 1) % 2)) {
 			return 1;
 		} else {
 			return 0;

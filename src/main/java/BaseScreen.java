@@ -183,8 +183,8 @@ public abstract class BaseScreen
     public abstract void select(int index);
     
     /**
-     * When fullRedraw is set, the full popup is drawn: frame, title, selection sprite and soft-key labels.
-     * Otherwise only the list area is cleared with the background colour.
+     * When fullRedraw is set, the full popup is drawn: frame, title, selection sprite and soft-key
+     * labels. Otherwise only the list area is cleared with the background colour.
      */
     public void paint(Graphics g)
     {

@@ -107,7 +107,8 @@ public final class ItemListScreen extends BaseScreen {
         rowHeight += 3;
         itemRows = new int[itemIds.length];
         // marginWidth is the left margin, meaning the icon area plus 12, rounded to whole
-        // characters and given back in pixels. marginChars is the same margin counted in characters.
+        // characters and given back in pixels. marginChars is the same margin counted in
+        // characters.
         int margin = getIconWidth() + 12;
         int marginChars = margin / ItemUtil.charWidth + ItemUtil.remainderCarry(margin, ItemUtil.charWidth);
         int marginWidth = marginChars * ItemUtil.charWidth;

@@ -250,7 +250,8 @@ public final class GameScreen {
           g.fillRect( 0, 0, width, height );
           currentImage = null;
           // Shared resources load during the title, after the logo image has been released.
-          ItemUtil.loadImages(); ItemUtil.loadStrings();
+          ItemUtil.loadImages();
+          ItemUtil.loadStrings();
 	  try {
             fsImage = Image.createImage( "/img/fs.png" );
 	  }
